@@ -1,0 +1,76 @@
+package com.valdatro.fastqingbuts.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.valdatro.fastqingbuts.R;
+
+import app.resources.attrs.Styleable;
+
+/**
+ * <pre>
+ *     desc   : Tab条目控件
+ * </pre>
+ */
+public class TabView extends FrameLayout {
+    public String title;
+    public int state;
+    public TextView titleView;
+    public ImageView iconView;
+    public Drawable normalIcon;
+    public Drawable selectedIcon;
+
+    public TabView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, R.layout.app_tab, this);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TabView);
+        int indexCount = typedArray.getIndexCount();
+        for (int i = 0; i < indexCount; i++) {
+            int index = typedArray.getIndex(i);
+            if (index == 4) {
+                title = typedArray.getString(index);
+            } else if (index == 5) {
+                state = typedArray.getInt(index, 0);
+            } else if (index == 1) {
+                normalIcon = typedArray.getDrawable(index);
+            } else if (index == 3) {
+                selectedIcon = typedArray.getDrawable(index);
+            }
+        }
+        typedArray.recycle();
+    }
+
+    /**
+     * 根据当前线程选择刷新方式
+     */
+    public final void postInvalidateSafely() {
+        if (Looper.myLooper() == Looper.getMainLooper()) invalidate();
+        else postInvalidate();
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        titleView = findViewById(R.id.tab_title);
+        iconView = findViewById(R.id.tab_image);
+        titleView.setText(title);
+        titleView.setTextColor(getResources().getColor(state == 0 ? R.color.theme : R.color.gray));
+        iconView.setImageDrawable(state == 0 ? selectedIcon : normalIcon);
+    }
+
+    public void setXPercentage(float mXPercentage) {
+        if (mXPercentage == 0 || mXPercentage == 1) {
+            titleView.setTextColor(getResources().getColor(mXPercentage == 1 ? R.color.theme : R.color.gray));
+            iconView.setImageDrawable(mXPercentage == 1 ? selectedIcon : normalIcon);
+            postInvalidateSafely();
+        }
+    }
+}

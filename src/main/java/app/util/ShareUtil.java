@@ -1,6 +1,6 @@
 package app.util;
 
-import Android.Android_2;
+import Android.Android;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -20,12 +20,12 @@ import com.valdatro.fastqingbuts.R;
 
 import java.util.HashMap;
 
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 
 public class ShareUtil {
 
     public static void showShare(Context context, String url) {
-        String toastText = Android_2.getShareContent();
+        String toastText = Android.getShareContent();
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
 
@@ -36,7 +36,7 @@ public class ShareUtil {
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 if (Wechat.NAME.equals(platform.getName()) || WechatMoments.NAME.equals(platform.getName())) {
                     if (!ShareSDK.getPlatform(Wechat.NAME).isClientValid()) {
-                        AlertHelper.showError("您还未安装微信客户端！");
+                        Alert.showError("您还未安装微信客户端！");
                         return;
                     }
                     paramsToShare.setTitle("飞鸟分享");

@@ -1,6 +1,6 @@
 package app.util;
 
-import Android.Android_2;
+import Android.Android;
 
 import java.util.Random;
 import java.util.UUID;
@@ -25,7 +25,7 @@ public class StringUtil {
      * 判断 URL 是否正确
      */
     public static boolean isUrl(String input) {
-        return Android_2.isTrueUrl(removeWhitespace(input).toLowerCase());
+        return Android.isTrueUrl(removeWhitespace(input).toLowerCase());
     }
     /**
      * 判断 Http URL 是否正确

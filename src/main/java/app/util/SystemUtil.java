@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
-import app.config.AppConfig;
+import media.constants.FileConstants;
 
 public class SystemUtil {
 
@@ -127,7 +127,7 @@ public class SystemUtil {
         }
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
         float baseBrightness = 0;
-        if (anchor && !AppConfig.hasUpdate) {
+        if (anchor && !FileConstants.hasUpdate) {
             baseBrightness = attributes.screenBrightness;
             if (baseBrightness < 0) {
                 // 窗口未设置亮度时读取系统亮度

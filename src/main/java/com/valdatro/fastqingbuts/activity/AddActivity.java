@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import app.util.JsonUtil;
 import app.util.LoginHelper;
 
@@ -65,22 +65,22 @@ public class AddActivity extends BaseActivity {
         JSONObject res=JsonUtil.parseJson(Android.parseUrl(url));
         JSONObject status=res.optJSONObject("Result");
         if(status.optInt("Code") != 0){
-            AlertHelper.showError(status.optString("Message"));
+            Alert.showError(status.optString("Message"));
             return;
         }
 
         res=JsonUtil.parseJson(Android.addDownload(res.optString("Content")));
         status=res.optJSONObject("Result");
         if(status.optInt("Code") == -20000){
-            LoginHelper.promptLogin(this);
+            LoginHelper.startLogin(this);
             return;
         }
         else if(status.optInt("Code") != 0){
-            AlertHelper.showError(status.optString("Message"));
+            Alert.showError(status.optString("Message"));
             return;
         }
 
-        AlertHelper.showSuccess("添加成功！");
+        Alert.showSuccess("添加成功！");
 
         addInput.clearFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

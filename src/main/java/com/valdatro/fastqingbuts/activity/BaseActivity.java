@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 import app.util.ClipboardWatcher;
 import app.util.JsonUtil;
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void showCreateTaskDialog(String url){
-        ConfirmHelper.show(this,
+        ConfirmHelper.showConfirm(this,
                 "创建任务",
                 "取消",
                 "监测到一个链接，是否要立即创建任务？",
@@ -231,15 +231,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         int code=status.optInt("Code");
                         if(code==-20000){
-                            LoginHelper.promptLogin(getActivity());
+                            LoginHelper.startLogin(getActivity());
                             return;
                         }
                         else if(code<0){
-                            AlertHelper.showError(status.optString("Message"));
+                            Alert.showError(status.optString("Message"));
                             return;
                         }
                         else if(code==10011){
-                            AlertHelper.showLoadingDelayed(getActivity(), "正在加载...", 20, res.optString("Uuid"));
+                            Alert.showLoadingDelay(getActivity(), "正在加载...", 20, res.optString("Uuid"));
                         }
 
                     }

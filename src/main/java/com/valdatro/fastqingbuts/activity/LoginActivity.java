@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 import ui.dialog.TextLinkUtil;
 import app.util.JsonUtil;
@@ -61,14 +61,14 @@ public class LoginActivity extends BaseActivity {
     public void onClick(View view) {
         if(view.getId()==R.id.login){
             if("0".equals(view.getTag())){
-                AlertHelper.showError("请先勾选\"登录即同意用户协议与隐私政策\"");
+                Alert.showError("请先勾选\"登录即同意用户协议与隐私政策\"");
                 return;
             }
 
             if (Android.isExistsCache("login")) return;
             Android.setCache("login", "", 5L);
 
-            ConfirmHelper.show(this, "登录", "取消", "温馨提示",
+            ConfirmHelper.showConfirm(this, "登录", "取消", "温馨提示",
                     "现在去登陆吗？",
                     new ConfirmHelper.ConfirmCallback() {
                 public void onConfirm() {
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                runOnUiThread(() -> AlertHelper.showError("授权失败请重试"));
+                runOnUiThread(() -> Alert.showError("授权失败请重试"));
             }
         });
 
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
         JSONObject status=res.optJSONObject("Result");
 
         if(status.optInt("Code")<0){
-            AlertHelper.showError(status.optString("Message"));
+            Alert.showError(status.optString("Message"));
             this.finish();
             return;
         }

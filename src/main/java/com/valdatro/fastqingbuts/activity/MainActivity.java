@@ -162,6 +162,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
     }
 
     public final void initBar() {
+        barView = actionBarLayout;
         barLayout = barView.findViewById(R.id.bar_left);
         leftImgRl0 = barView.findViewById(R.id.bar_left_img_rl0);
         addImg = barView.findViewById(R.id.bar_add);

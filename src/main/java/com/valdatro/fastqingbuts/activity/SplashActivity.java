@@ -436,7 +436,7 @@ public abstract class SplashActivity extends BaseActivity {
             ViewGroup root = activityRef.get().findViewById(android.R.id.content);
             clickEyeHelper.createClickEye(clickEyeView, root, root, new ClickEyeManager.ClickEyeCallback() {
                 @Override
-                public void onComplete() {
+                public void onEnd() {
                     //complete
                     if (splashAd != null) {
                         // Tells the SDK that the click-eye animation has ended.
@@ -445,7 +445,7 @@ public abstract class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onStateChanged(int state) {
+                public void onStart(int animDuration) {
                 }
             });
         }

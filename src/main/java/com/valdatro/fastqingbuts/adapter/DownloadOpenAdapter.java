@@ -20,7 +20,7 @@ import com.valdatro.fastqingbuts.R;
 import com.valdatro.fastqingbuts.bean.Task;
 
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import app.util.SystemUtil;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class DownloadOpenAdapter extends BaseAdapter {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewHolder.fileItem.getLayoutParams();
         params.bottomMargin = SystemUtil.dpToPx(context, dirs.size() > 0 && dirs.size() - 1 == position ? 90 : 0);
         viewHolder.fileItem.setLayoutParams(params);
-        Map<String, Integer> icons = FileConstants.suffixIcons;
+        Map<String, Integer> icons = FileConstants.iconBySuffix;
         if (icons.containsKey(dir.getSuffix())) {
             viewHolder.fileIcon.setImageDrawable(context.getResources().getDrawable(icons.get(dir.getSuffix())));
         } else {
@@ -151,7 +151,7 @@ public class DownloadOpenAdapter extends BaseAdapter {
                 case R.id.file_item:
                     Map<String, Object> tag = (Map<String, Object>) fileChoose.getTag();
                     if (!(Boolean) tag.get("isVideo")) {
-                        AlertHelper.showError("只支持下载视频格式的文件");
+                        Alert.showError("只支持下载视频格式的文件");
                         return;
                     }
                     boolean nowChosen = !(Boolean) tag.get("isChoose");

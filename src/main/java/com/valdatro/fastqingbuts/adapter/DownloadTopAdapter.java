@@ -33,7 +33,7 @@ import app.util.LoginHelper;
 import app.util.StringUtil;
 import app.util.SystemUtil;
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 import ui.dialog.DownloadOpenDialog;
 
@@ -262,7 +262,7 @@ public class DownloadTopAdapter extends BaseAdapter {
             if(isExpired()) return;
             if (view.getId() == R.id.btn_click) {
                 if(!Android.isLogin()) {
-                    LoginHelper.requireLogin(context);
+                    LoginHelper.startLogin(context);
                     return;
                 } else if(openFile.getVisibility() == View.VISIBLE) {
                     openTask(task);
@@ -302,7 +302,7 @@ public class DownloadTopAdapter extends BaseAdapter {
                             return;
                         }
                         if(jCode != 0 && jCode != -2) {
-                            AlertHelper.showError(jMsg);
+                            Alert.showError(jMsg);
                             task.isStart = false;
                             fragment.updateTitleSpeed(task, false);
                             DownloadTopAdapter.this.notifyDataSetChanged();
@@ -350,10 +350,10 @@ public class DownloadTopAdapter extends BaseAdapter {
         JSONObject jResult = data.optJSONObject("Result");
         int jCode = jResult.optInt("Code");
         if(jCode == -20000) {
-            LoginHelper.requireLogin(context);
+            LoginHelper.startLogin(context);
             return;
         } else if(jCode != 0) {
-            AlertHelper.showError(jResult.optString("Message"));
+            Alert.showError(jResult.optString("Message"));
             return;
         }
         // 暂停文件下载

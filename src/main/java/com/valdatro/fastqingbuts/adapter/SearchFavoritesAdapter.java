@@ -1,6 +1,6 @@
 package com.valdatro.fastqingbuts.adapter;
 
-import Android.AndroidApi;
+import Android.Android;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import butterknife.OnLongClick;
 
 import com.valdatro.fastqingbuts.R;
 
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import app.util.LoginHelper;
 import app.util.JsonUtil;
 import app.util.ListUtils;
@@ -146,14 +146,14 @@ public class SearchFavoritesAdapter extends BaseAdapter {
         @OnClick({R.id.delete_r1, R.id.delete_r2, R.id.delete_r3, R.id.delete_r4})
         public void onClick(View v) {
             String key = (String) v.getTag();
-            JSONObject response = JsonUtil.requestJson(AndroidApi.deleteSearchUrl(key));
+            JSONObject response = JsonUtil.requestJson(Android.deleteSearchUrl(key));
             int code = response.optInt("Code");
             if (code == -20000) {
                 LoginHelper.startLogin(context);
                 return;
             }
             if (code != 0) {
-                AlertHelper.showError(response.optString("Message"));
+                Alert.showError(response.optString("Message"));
                 return;
             }
 
@@ -167,7 +167,7 @@ public class SearchFavoritesAdapter extends BaseAdapter {
             }
 
             // regroup the remaining entries into rows of four
-            updateData(editMode, ListUtils.partition(temp, 4));
+            updateData(editMode, ListUtils.group(temp, 4));
         }
 
         @OnLongClick({R.id.delete_tv1, R.id.delete_tv2, R.id.delete_tv3, R.id.delete_tv4})

@@ -1,6 +1,6 @@
 package com.valdatro.fastqingbuts.fragment;
 
-import Android.DownloadService;
+import Android.Android;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,7 +36,7 @@ import com.valdatro.fastqingbuts.bean.Task;
 import com.valdatro.fastqingbuts.fragment.response.ResponseReceiver;
 
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import app.util.LoginHelper;
 import app.util.ThreadUtil;
 import app.util.JsonUtil;
@@ -85,7 +85,7 @@ public class DownloadFragment extends BaseFragment {
 
     private boolean checkAdType()
     {
-        if (DownloadService.getAdType() != 0L) {
+        if (Android.getAdType() != 0L) {
             adapter.loadAd();
         }
         return false;
@@ -122,12 +122,12 @@ public class DownloadFragment extends BaseFragment {
         }
 
         if(uuids.isEmpty()) {
-            AlertHelper.showError(existNum == 1 ? "该任务已存在于下载列表！" : "成功添加0条下载任务，" + existNum + "条任务已经存在于下载列表！");
+            Alert.showError(existNum == 1 ? "该任务已存在于下载列表！" : "成功添加0条下载任务，" + existNum + "条任务已经存在于下载列表！");
             return;
         }
 
         OpenFileData openFileData = new OpenFileData(uuids, existNum);
-        long result = DownloadService.isNeedClickAd(JsonUtil.toJson(openFileData), 0);
+        long result = Android.isNeedClickAd(JsonUtil.toJson(openFileData), 0);
         if(result == -1) return;
         else if(result == 0) startDownloads(openFileData);
     }
@@ -135,7 +135,7 @@ public class DownloadFragment extends BaseFragment {
     public void deleteAllTasks() {
         for(Task task: tasks) {
             String uuid = task.uuid;
-            DownloadService.deleteDownload(uuid);
+            Android.deleteDownload(uuid);
             if(task.uuid.equals(uuid)) {
                 task.downloadSpeed = 0L;
                 updateTitleSpeed(task, true);
@@ -146,7 +146,7 @@ public class DownloadFragment extends BaseFragment {
     }
 
     public void deleteTask(String uuid) {
-        DownloadService.deleteDownload(uuid);
+        Android.deleteDownload(uuid);
         Task delTask = null;
         for(Task task : tasks) {
             if(task.uuid.equals(uuid)) {
@@ -285,7 +285,7 @@ public class DownloadFragment extends BaseFragment {
         final Bundle bundle = getArguments();
         if(bundle != null) bundle.getString("dataKey", "");
         //初始化数据
-        loadTasks(DownloadService.getAllDownloadInfo());
+        loadTasks(Android.getAllDownloadInfo());
         //注册响应广播
         registerResponseReceiver();
         //注册网络监听和切换后台状态监听
@@ -352,7 +352,7 @@ public class DownloadFragment extends BaseFragment {
             //判断后台是否需要暂停
             if(backGround - oldTaskCount > 5) return;
             //暂停全部后台下载
-            DownloadService.pauseAllDownload();
+            Android.pauseAllDownload();
         });
     }
 
@@ -367,7 +367,7 @@ public class DownloadFragment extends BaseFragment {
         //注册网络监听
         connectivityMonitor = ConnectivityMonitor.create(getContext(), (networkInfo, networkType) -> {
             if(FileConstants.showHint && networkType != -1)
-                DownloadService.pauseAllDownload();
+                Android.pauseAllDownload();
         });
     }
 
@@ -422,12 +422,12 @@ public class DownloadFragment extends BaseFragment {
     public void startDownloads(OpenFileData openFileData) {
         int successNum = 0;
         for(String uuid : openFileData.uuids) {
-            String returnJson = DownloadService.startDownload(uuid, true);
+            String returnJson = Android.startDownload(uuid, true);
             JSONObject returnObj = JsonUtil.toJsonObject(returnJson);
 
             int code = returnObj.optInt("Code");
             if(code == -20000) {
-                LoginHelper.promptLogin(getContext());
+                LoginHelper.startLogin(getContext());
                 return;
             }else if(code == 0){
                 successNum++;
@@ -435,11 +435,11 @@ public class DownloadFragment extends BaseFragment {
         }
         if(openFileData.n == 0) {
             if(successNum == 0)
-                AlertHelper.showError("任务添加失败，请重试！");
+                Alert.showError("任务添加失败，请重试！");
             else
-                AlertHelper.showSuccess("任务添加成功！");
+                Alert.showSuccess("任务添加成功！");
         }else {
-            AlertHelper.showSuccess("成功添加" + successNum + "条下载任务，" + openFileData.n + "条任务已经存在于下载列表！");
+            Alert.showSuccess("成功添加" + successNum + "条下载任务，" + openFileData.n + "条任务已经存在于下载列表！");
         }
     }
 
@@ -477,7 +477,7 @@ public class DownloadFragment extends BaseFragment {
                     task.isStart = false;
                     updateTitleSpeed(task, false);
                     adapter.notifyDataSetChanged();
-                    DownloadService.pauseDownload(task.uuid);
+                    Android.pauseDownload(task.uuid);
                     break;
                 }
             }

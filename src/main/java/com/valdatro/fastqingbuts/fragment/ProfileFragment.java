@@ -1,6 +1,6 @@
 package com.valdatro.fastqingbuts.fragment;
 
-import Android.AppApi;
+import Android.Android;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -35,7 +35,7 @@ import com.valdatro.fastqingbuts.service.BaseService;
 import com.valdatro.fastqingbuts.view.AsyncRadiusImageView;
 
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 import app.util.LoginHelper;
 import app.util.JsonUtil;
@@ -106,7 +106,7 @@ public class ProfileFragment extends BaseFragment {
 
     public final void loadUserInfo() {
         // 读取用户信息
-        String userStr = AppApi.getUserInfo();
+        String userStr = Android.getUserInfo();
         JSONObject data = JsonUtil.parseJson(userStr);
         // Only a Result.Code of 0 shows the user, taken from Content. Any other code leaves the
         // panels as laid out.
@@ -114,24 +114,24 @@ public class ProfileFragment extends BaseFragment {
             JSONObject userInfo = data.optJSONObject("Content");
             showUserInfo(userInfo);
         }
-        AppApi.getQQ();
+        Android.getQQ();
         for (int i = 0; i < 10; i++) {
-            AppApi.getVipInfo();
+            Android.getVipInfo();
         }
         // The vip row is only ever made visible. Nothing in this class hides it again.
-        if (AppApi.isEnableVip()) {
+        if (Android.isEnableVip()) {
             vip.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * The ID prefix is "雷电" when AppApi.flag() is 0 and "用户" otherwise. For example, uuid "42"
+     * The ID prefix is "雷电" when Android.flag() is 0 and "用户" otherwise. For example, uuid "42"
      * with any other flag gives "用户ID：42". The info panel is shown and the login panel hidden. The
      * head image URL is also stored in FileConstants.userId.
      */
     public final void showUserInfo(JSONObject userInfo) {
         String userNameStr = "用户";
-        if (AppApi.flag() == 0) {
+        if (Android.flag() == 0) {
             userNameStr = "雷电";
         }
         uuid.setText(userNameStr + "ID：" + userInfo.optString("uuid"));
@@ -196,10 +196,10 @@ public class ProfileFragment extends BaseFragment {
         // VIP clicks are ignored while VIP is disabled. A user who is not logged in is sent to
         // login first.
         if (R.id.vip == v.getId()) {
-            if (!AppApi.isEnableVip()) {
+            if (!Android.isEnableVip()) {
                 return;
             }
-            if (!AppApi.isLogin()) {
+            if (!Android.isLogin()) {
                 Intent loginIntent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(loginIntent);
                 return;
@@ -226,22 +226,22 @@ public class ProfileFragment extends BaseFragment {
             return;
         }
         if (R.id.share_app == v.getId()) {
-            ShareUtil.showShare(this.getActivity(), AppApi.shareUrl());
+            ShareUtil.showShare(this.getActivity(), Android.shareUrl());
             return;
         }
         if (R.id.open_qq == v.getId()) {
             if (!LoginHelper.isQqInstalled(activity)) {
-                AlertHelper.showError("您的设备还未安装QQ客户端，无法进行QQ群交流！");
+                Alert.showError("您的设备还未安装QQ客户端，无法进行QQ群交流！");
                 return;
             }
             String qqKey = FileConstants.channelName;
             // With an empty channel name, the group is fetched through getQQ and an error is shown
             // only for a nonzero Code. No group is joined in either case.
             if ("".equals(qqKey)) {
-                String qq = AppApi.getQQ();
+                String qq = Android.getQQ();
                 JSONObject data = JsonUtil.parseJson(qq);
                 if (data.optInt("Code") != 0) {
-                    AlertHelper.showError(data.optString("Message"));
+                    Alert.showError(data.optString("Message"));
                 }
                 return;
             }
@@ -249,13 +249,13 @@ public class ProfileFragment extends BaseFragment {
             return;
         }
         if (R.id.open_website == v.getId()) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppApi.appHomeUrl()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Android.appHomeUrl()));
             activity.startActivity(intent);
             return;
         }
         if (R.id.open_setting == v.getId()) {
             Intent intent = new Intent(activity, ProfileSettingActivity.class);
-            intent.putExtra("version", AppApi.version());
+            intent.putExtra("version", Android.version());
             activity.startActivity(intent);
             return;
         }
@@ -280,7 +280,7 @@ public class ProfileFragment extends BaseFragment {
                 // FileConstants.retryCount, and the label appears only when that value is nonzero.
                 // Text, colour and "会员续费" are set only for positive values, so a negative value
                 // shows the label with its layout text.
-                if (AppApi.isEnableVip() && FileConstants.retryCount != 0) {
+                if (Android.isEnableVip() && FileConstants.retryCount != 0) {
                     vipName.setVisibility(View.VISIBLE);
                     if (FileConstants.retryCount > 0) {
                         vipName.setText("（会员到期：" + FileConstants.retryCount + "天）");
@@ -296,7 +296,7 @@ public class ProfileFragment extends BaseFragment {
                 // The payload is shown as given, not unwrapped from Result/Content like in
                 // loadUserInfo. VIP info is then requested again.
                 ProfileFragment.refreshUserInfo(ProfileFragment.this, data);
-                AppApi.getVipInfo();
+                Android.getVipInfo();
                 return;
             }
 

@@ -52,7 +52,7 @@ import com.valdatro.fastqingbuts.R;
 import com.valdatro.fastqingbuts.activity.search.SearchFavoritesActivity;
 import com.valdatro.fastqingbuts.service.BaseService;
 
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 import app.util.ClipboardWatcher;
 import app.util.JsonUtil;
@@ -101,7 +101,7 @@ public class SearchFragment extends BaseFragment {
         // 拦截JS的警告框
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            AlertHelper.showAlert((Activity)activity, "确定", "温馨提示", message, () ->{
+            Alert.showSingleButton((Activity)activity, "确定", "温馨提示", message, () ->{
                 //点击确认后继续执行
                 result.confirm();
             });
@@ -278,7 +278,7 @@ public class SearchFragment extends BaseFragment {
                     if(newUrl != null) {
                         if(Android.isTrueUrl(newUrl)) {
                             if(App.isVisible()) {
-                                ClipboardWatcher.getInstance().openUrl(null, newUrl);
+                                ClipboardWatcher.getInstance().handleUrl(null, newUrl);
                             }
                         }
                     }
@@ -510,7 +510,7 @@ public class SearchFragment extends BaseFragment {
                 int code = result.optInt("Code");
                 if(code != 0) {
                     String message = result.optString("Message");
-                    AlertHelper.showError(message);
+                    Alert.showError(message);
                 }
                 updateSearchInput(SearchFragment.this, null);
                 webView.loadUrl(Android.getWebViewHomeUrl());
@@ -519,7 +519,7 @@ public class SearchFragment extends BaseFragment {
                 int code = result.optInt("Code");
                 if(code != 0) {
                     String message = result.optString("Message");
-                    AlertHelper.showError(message);
+                    Alert.showError(message);
                 }
                 webView.loadUrl("javascript:window.location.reload(true);");
             } else if(type == 5) {

@@ -16,7 +16,7 @@ import com.valdatro.fastqingbuts.R;
 import com.valdatro.fastqingbuts.activity.BaseActivity;
 
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 
 /**
@@ -96,9 +96,9 @@ public class ProfileSettingActivity extends BaseActivity {
       return;
     }else if(v.getId()==R.id.login_out){
       if(!Android.isLogin()){
-        AlertHelper.showError("请先登陆！");
+        Alert.showError("请先登陆！");
       }else{
-        ConfirmHelper.show(this, "确定", "取消", "温馨提示", "确定要退出登录吗？", new ConfirmHelper.ConfirmCallback() {
+        ConfirmHelper.showConfirm(this, "确定", "取消", "温馨提示", "确定要退出登录吗？", new ConfirmHelper.ConfirmCallback() {
           @Override
           public void onConfirm() {
             // The download page is told to clear its last path before Android.loginOut. The
@@ -126,9 +126,9 @@ public class ProfileSettingActivity extends BaseActivity {
         return;
       }
       if(!Android.isLogin()){
-        AlertHelper.showError("请先登陆");
+        Alert.showError("请先登陆");
       }else{
-        ConfirmHelper.show(this, "确认注销", "取消", "温馨提示", "注销将删除当前账号所有数据，请谨慎操作。", new ConfirmHelper.ConfirmCallback() {
+        ConfirmHelper.showConfirm(this, "确认注销", "取消", "温馨提示", "注销将删除当前账号所有数据，请谨慎操作。", new ConfirmHelper.ConfirmCallback() {
           @Override
           public void onConfirm() {
             // Same broadcast order as logout, with Android.accountCancel in place of loginOut.

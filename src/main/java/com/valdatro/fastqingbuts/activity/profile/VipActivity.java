@@ -33,7 +33,7 @@ import com.valdatro.fastqingbuts.R;
 import com.valdatro.fastqingbuts.activity.BaseActivity;
 
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import app.util.ClipboardWatcher;
 import app.util.StringUtil;
 
@@ -321,7 +321,7 @@ public class VipActivity extends BaseActivity {
         }
 
         private void showMessage(String str) {
-            AlertHelper.showLoadingDelayed(activity, "请求中...", 20, str);
+            Alert.showLoadingDelay(activity, "请求中...", 20, str);
         }
 
         /**

@@ -25,7 +25,7 @@ import com.valdatro.fastqingbuts.R;
 import com.valdatro.fastqingbuts.activity.BaseActivity;
 import com.valdatro.fastqingbuts.adapter.SearchFavoritesAdapter;
 
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import app.util.LoginHelper;
 import app.util.JsonUtil;
 import app.util.ListUtils;
@@ -124,17 +124,17 @@ public class SearchFavoritesActivity extends BaseActivity {
 
             //链接名称长度6个字
             if ("".equals(name)) {
-                AlertHelper.showError("链接名称不能为空！");
+                Alert.showError("链接名称不能为空！");
                 return;
             }
             if (name.length() > 6) {
-                AlertHelper.showError("链接名称长度不能超过6个字符！");
+                Alert.showError("链接名称长度不能超过6个字符！");
                 return;
             }
 
             //链接url解析
             if ("".equals(url)) {
-                AlertHelper.showError("链接地址不能为空！");
+                Alert.showError("链接地址不能为空！");
                 return;
             }
 
@@ -142,18 +142,18 @@ public class SearchFavoritesActivity extends BaseActivity {
             try {
                 encode = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                AlertHelper.showError("链接地址解析异常！");
+                Alert.showError("链接地址解析异常！");
                 return;
             }
 
             //长度也是要有一个限制
             if (encode.length() > 1000) {
-                AlertHelper.showError("链接地址太长，请重新输入！");
+                Alert.showError("链接地址太长，请重新输入！");
                 return;
             }
 
             if (!StringUtil.isHttpUrl(encode)) {
-                AlertHelper.showError("请输入有效的链接地址(http://或https://)");
+                Alert.showError("请输入有效的链接地址(http://或https://)");
                 return;
             }
 
@@ -168,7 +168,7 @@ public class SearchFavoritesActivity extends BaseActivity {
                 return;
             }
             if (code != 0) {
-                AlertHelper.showError(jsonObject.optString("Message"));
+                Alert.showError(jsonObject.optString("Message"));
                 return;
             }
         }
@@ -262,7 +262,7 @@ public class SearchFavoritesActivity extends BaseActivity {
             String linkUrl = jsonObject.optString("linkUrl");
 
             //加到list里面
-            AlertHelper.showSuccess("添加收藏");
+            Alert.showSuccess("添加收藏");
             favorites.add(linkName);
 
             //刷新数据

@@ -45,7 +45,7 @@ import app.common.core.ui.video.player.SeekBrightnessListener;
 import app.common.core.ui.video.player.SeekPlayListener;
 
 import media.constants.FileConstants;
-import app.common.core.widget.ToastUtil;
+import ui.dialog.Alert;
 import app.util.JsonUtil;
 import app.util.LoginHelper;
 import app.util.SystemUtil;
@@ -147,8 +147,8 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(R.layout.video_activity, R.layout.app_common_bar, true);
-        BaseActivity.setTransparentStatusBar(this, Color.parseColor("#000000"));
+        setContentWithBar(R.layout.video_activity, R.layout.app_common_bar, true);
+        BaseActivity.setStatusBarColor(this, Color.parseColor("#000000"));
         controller = new PlayerController(this);
         audioFocusListener = new AudioFocusListener(this);
         connectService();
@@ -399,7 +399,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
 
             int code = jsonObject.optInt("Code");
             if (code == -20000) {
-                LoginHelper.jumpToLogin(this);
+                LoginHelper.startLogin(this);
                 return;
             }
 
@@ -411,7 +411,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
                 return;
             }
             if (code != 0 && code != -2) {
-                ToastUtil.showError(message);
+                Alert.showError(message);
                 task.isStart = false;
                 updateTaskView();
             }

@@ -1,6 +1,6 @@
 package com.valdatro.fastqingbuts.fragment.response;
 
-import Android.AndroidBridge;
+import Android.Android;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -17,7 +17,7 @@ import com.valdatro.fastqingbuts.bean.Task;
 import com.valdatro.fastqingbuts.fragment.DownloadFragment;
 
 import media.constants.FileConstants;
-import ui.dialog.AlertHelper;
+import ui.dialog.Alert;
 import ui.dialog.ConfirmDialog;
 import ui.dialog.ConfirmHelper;
 import app.util.LoginHelper;
@@ -55,14 +55,14 @@ public class ResponseReceiver extends BroadcastReceiver {
         }
 
         if(code == -10016 || code == 10018){
-            AlertHelper.dismissLoadingByKey(uuid);
+            Alert.dismissLoadingByKey(uuid);
             showVipPrompt(message);
             return;
         }
 
         if(code < 0){
-            AlertHelper.dismissLoadingByKey(uuid);
-            AlertHelper.showError(message);
+            Alert.dismissLoadingByKey(uuid);
+            Alert.showError(message);
             return;
         }
 
@@ -104,7 +104,7 @@ public class ResponseReceiver extends BroadcastReceiver {
                 fragment.getActivity().sendBroadcast(favoriteIntent);
                 return;
             case 10016:
-                AlertHelper.dismissLoadingByKey(uuid);
+                Alert.dismissLoadingByKey(uuid);
                 openPayPage(content);
                 return;
             case 10017:
@@ -115,16 +115,16 @@ public class ResponseReceiver extends BroadcastReceiver {
 
     private void handleTaskAdClick(boolean needAd, Task task, int type, boolean success, boolean adFailed) {
         if (adFailed && needAd) {
-            AlertHelper.showError("广告加载异常，请重试！");
+            Alert.showError("广告加载异常，请重试！");
         } else if (!success && needAd) {
-            long needClick = AndroidBridge.isNeedClickAd(task.uuid, type);
+            long needClick = Android.isNeedClickAd(task.uuid, type);
             if (needClick != -1) {
                 if (needClick == 0) {
-                    this.fragment.adapter.handleTaskAction(task, type);
+                    this.fragment.adapter.playTask(task, type);
                 }
             }
         } else {
-            this.fragment.adapter.handleTaskAction(task, type);
+            this.fragment.adapter.playTask(task, type);
         }
     }
 
@@ -142,7 +142,7 @@ public class ResponseReceiver extends BroadcastReceiver {
         if (json == null) {
             return;
         }
-        AndroidBridge.getVipInfo();
+        Android.getVipInfo();
         String payUrl = json.optString("payUrl");
         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(payUrl)));
     }
@@ -178,8 +178,8 @@ public class ResponseReceiver extends BroadcastReceiver {
 
     public final void updateTaskMessage(int code, String message, String uuid, String content) {
         if (code == 10010) {
-            AlertHelper.dismissLoadingByKey(uuid);
-            AlertHelper.showSuccess(message);
+            Alert.dismissLoadingByKey(uuid);
+            Alert.showSuccess(message);
         }
         Task task = null;
         if (tasks.size() > 0) {
@@ -214,7 +214,7 @@ public class ResponseReceiver extends BroadcastReceiver {
 
         if(code == 10001 || code == 10019){
             if(task.isDir && task.files.size() != 0 && code != 10019){
-                fragment.adapter.openTaskFiles(task);
+                fragment.adapter.openTask(task);
             }
         }
     }
@@ -246,7 +246,7 @@ public class ResponseReceiver extends BroadcastReceiver {
                 Thread.sleep(1000);
             } catch (InterruptedException ignored) {
             }
-            AndroidBridge.getVipInfo();
+            Android.getVipInfo();
         }).start();
     }
 
@@ -269,7 +269,7 @@ public class ResponseReceiver extends BroadcastReceiver {
         String message = json.optString("msg");
         boolean isDisableVersion = json.optBoolean("isDisableVersion");
         if (isDisableVersion) {
-            AlertHelper.showConfirm(activity, "取消", "温馨提示", message, () -> LoginHelper.exitApp());
+            Alert.showSingleButton(activity, "取消", "温馨提示", message, () -> LoginHelper.exitApp());
             return;
         }
         String url = json.optString("downloadUrl");
@@ -301,7 +301,7 @@ public class ResponseReceiver extends BroadcastReceiver {
 
     private void openFileIfAllowed(boolean needAd, OpenFileData openFileData, boolean success, boolean adFailed) {
         if (adFailed && needAd) {
-            AlertHelper.showError("广告加载异常，请重试！");
+            Alert.showError("广告加载异常，请重试！");
         } else if (success || !needAd) {
             fragment.startDownloads(openFileData);
         }
@@ -336,7 +336,7 @@ public class ResponseReceiver extends BroadcastReceiver {
                 checkAdAndOpenFile(needClick, openFileData);
                 return;
             }
-            ConfirmHelper.show(activity, "确定", "取消", "温馨提示"
+            ConfirmHelper.showConfirm(activity, "确定", "取消", "温馨提示"
                     , "下载需要耗费大量的服务带宽，请点击广告上的【获取按钮】或【立即下载按钮】鼓励一下吧~"
                     , new ConfirmHelper.ConfirmCallback() {
                         @Override
@@ -356,14 +356,14 @@ public class ResponseReceiver extends BroadcastReceiver {
                 continue;
             }
             if (!needAd) {
-                fragment.adapter.handleTaskAction(task, type);
+                fragment.adapter.playTask(task, type);
                 return;
             }
             if (!needVipPrompt) {
                 checkAdAndStartTask(needClick, type, task);
                 return;
             }
-            ConfirmHelper.show(activity, "确定", "取消", "温馨提示"
+            ConfirmHelper.showConfirm(activity, "确定", "取消", "温馨提示"
                     , "下载需要耗费大量的服务带宽，请点击广告页面上【底部按钮】鼓励一下吧~"
                     , new ConfirmHelper.ConfirmCallback() {
                         @Override
@@ -379,7 +379,7 @@ public class ResponseReceiver extends BroadcastReceiver {
     }
 
     public final void showVipPrompt(String message) {
-        ConfirmHelper.show(activity, "前往开通", "取消", "温馨提示"
+        ConfirmHelper.showConfirm(activity, "前往开通", "取消", "温馨提示"
                 , message, new ConfirmHelper.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -395,8 +395,8 @@ public class ResponseReceiver extends BroadcastReceiver {
 
     public final void requireLogin(String uuid, String message) {
         if (FileConstants.loading) {
-            AlertHelper.dismissLoadingByKey(uuid);
-            AlertHelper.showError(message);
+            Alert.dismissLoadingByKey(uuid);
+            Alert.showError(message);
             Intent loginIntent = new Intent("login_activity");
             loginIntent.putExtra("loginEnd", true);
             loginIntent.setPackage(activity.getPackageName());
@@ -411,7 +411,7 @@ public class ResponseReceiver extends BroadcastReceiver {
         userIntent.putExtra("userInfo", content);
         userIntent.setPackage(activity.getPackageName());
         activity.sendBroadcast(userIntent);
-        AlertHelper.dismissLoadingByKey(uuid);
+        Alert.dismissLoadingByKey(uuid);
         Intent loginEndIntent = new Intent("login_activity");
         loginEndIntent.putExtra("loginEnd", true);
         loginEndIntent.setPackage(activity.getPackageName());

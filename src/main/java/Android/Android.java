@@ -3,10 +3,10 @@ package Android;
 import go.Seq;
 
 // Static bindings to native functions; the native side is initialized when the class loads.
-public abstract class Android_2 {
+public abstract class Android {
 	// Suppress the default no-arg constructor so that the class
 	// cannot be instantiated from the Java side.
-	private Android_2() {}
+	private Android() {}
 
 	static { Seq.touch(); _init(); }
 	private static native void _init();

@@ -28,6 +28,7 @@ import com.bytedance.sdk.openadsdk.ISplashClickEyeListener;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.mob.MobSDK;
 import com.valdatro.fastqingbuts.R;
 import com.valdatro.fastqingbuts.view.AppViewPager;
 
@@ -133,6 +134,13 @@ public abstract class SplashActivity extends BaseActivity {
         } else {
             startSplashFlow();
         }
+    }
+
+    /**
+     * The user has agreed: the share and sign-in SDK may now use the privacy policy grant.
+     */
+    public void initAfterAgreement() {
+        MobSDK.submitPolicyGrantResult(true, null);
     }
 
     /**
@@ -345,7 +353,7 @@ public abstract class SplashActivity extends BaseActivity {
     }
 
     public final void loadSplashAd() {
-        TTAdNative ttAdNative = AdManager.getTTAdManager().createAdNative(this);
+        TTAdNative ttAdNative = AdManager.getAdManager().createAdNative(this);
         // Resets the shown flag before each load so that a value from an earlier ad cannot make
         // showMainView wait for click-eye.
         ClickEyeManager.getInstance().setShown(false);

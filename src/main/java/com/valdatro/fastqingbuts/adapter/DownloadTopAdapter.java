@@ -291,7 +291,7 @@ public class DownloadTopAdapter extends BaseAdapter {
                         task.isStart = true;
                         fragment.updateTitleSpeed(task, false);
                         DownloadTopAdapter.this.notifyDataSetChanged();
-                        JSONObject jData = JsonUtil.parseObject(Android.startDownload(task.uuid, false));
+                        JSONObject jData = JsonUtil.toJsonObject(Android.startDownload(task.uuid, false));
                         int jCode = jData.optInt("Code");
                         String jMsg = jData.optString("Message");
                         if(jCode == -10001) {
@@ -346,7 +346,7 @@ public class DownloadTopAdapter extends BaseAdapter {
         // 设置播放器
         Intent intent = new Intent(activity, VideoActivity.class);
         // 获取播放地址
-        JSONObject data = JsonUtil.parseObject(Android.getUrl(task.uuid, type));
+        JSONObject data = JsonUtil.toJsonObject(Android.getUrl(task.uuid, type));
         JSONObject jResult = data.optJSONObject("Result");
         int jCode = jResult.optInt("Code");
         if(jCode == -20000) {

@@ -146,7 +146,7 @@ public class SearchFavoritesAdapter extends BaseAdapter {
         @OnClick({R.id.delete_r1, R.id.delete_r2, R.id.delete_r3, R.id.delete_r4})
         public void onClick(View v) {
             String key = (String) v.getTag();
-            JSONObject response = JsonUtil.requestJson(Android.deleteSearchUrl(key));
+            JSONObject response = JsonUtil.parseJson(Android.deleteSearchUrl(key));
             int code = response.optInt("Code");
             if (code == -20000) {
                 LoginHelper.startLogin(context);

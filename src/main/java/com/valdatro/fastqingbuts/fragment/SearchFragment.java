@@ -204,7 +204,7 @@ public class SearchFragment extends BaseFragment {
 
             String js = pendingJs;
             if(js != null) {
-                Map<String, String> map = JsonUtil.parseMap(js);
+                Map<String, String> map = JsonUtil.toMap(js);
                 for(String key : map.keySet()) {
                     if(url.contains(key)) {
                         String script = map.get(key);
@@ -415,7 +415,7 @@ public class SearchFragment extends BaseFragment {
             searchInput.requestFocus();
         } else if(view.getId() == R.id.search_favorites_rl) {
             Intent intent = new Intent(activity, SearchFavoritesActivity.class);
-            intent.putExtra("favorites", JsonUtil.toJsonString(favorites));
+            intent.putExtra("favorites", JsonUtil.toJson(favorites));
             startActivity(intent);
         }
     }

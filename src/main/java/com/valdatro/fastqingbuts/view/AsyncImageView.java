@@ -10,11 +10,11 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.AttributeSet;
 
-import d.a.a.l.a;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
-import h.a0;
-import h.c0;
-import h.f_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView {
     public BitmapLoadTask loadTask;
-    public a diskLruCache;
+    public DiskLruCache diskLruCache;
 
     public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -94,7 +94,7 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
         try {
             //LruCache算法缓存最大值 1024*1024
             int maxSize = 1024 * 1024;
-            diskLruCache = a.M(diskCacheDir, getAppVersionCode(getContext()), 1, maxSize);
+            diskLruCache = DiskLruCache.open(diskCacheDir, getAppVersionCode(getContext()), 1, maxSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -139,13 +139,13 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
         String key = md5Key(url);
         try {
             //获取缓存快照
-            a.e_2 snapshot = diskLruCache.E(key);
+            DiskLruCache.Value snapshot = diskLruCache.get(key);
             //如果快照为空则返回null
             if (snapshot == null) {
                 return null;
             }
             //如果去缓存快照存在，获取文件输入流然后解析成位图
-            File file = snapshot.a(0);
+            File file = snapshot.getFile(0);
             FileInputStream inputStream = new FileInputStream(file);
             return BitmapFactory.decodeFileDescriptor(inputStream.getFD());
         } catch (IOException e) {
@@ -159,19 +159,19 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
         String key = md5Key(url);
         try {
             //获取文件编辑.用于写入的时候使用
-            a.c_2 editor = diskLruCache.x(key);
+            DiskLruCache.Editor editor = diskLruCache.edit(key);
             if (editor == null) {
                 return null;
             }
             //获取文件类，并下载图片的储存到该文件当中
-            File file = editor.f(0);
+            File file = editor.getFile(0);
             if (downloadToFile(url, file)) {
 
                 //文件存在则提交数据，具体在journal文件体现
                 if (file.exists()) {
-                    editor.e();
+                    editor.commit();
                 } else {
-                    editor.a();
+                    editor.abort();
                     //磁盘缓冲地址不存在，直接返回null
                     return null;
                 }
@@ -182,7 +182,7 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
                 return loadCachedBitmap(url);
             } else {
                 //下载失败退出文件编辑
-                editor.a();
+                editor.abort();
                 return null;
             }
         } catch (IOException e) {
@@ -204,13 +204,13 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
         InputStream input = null;
         OutputStream output = null;
         try {
-            a0 mOkHttpCli = new a0();
-            c0.a arb = new c0.a();
-            arb.h(urlString);
-            f_2 call = mOkHttpCli.w(arb.b());
+            OkHttpClient mOkHttpCli = new OkHttpClient();
+            Request.Builder arb = new Request.Builder();
+            arb.url(urlString);
+            Call call = mOkHttpCli.newCall(arb.build());
 
             output = new FileOutputStream(file);
-            input = call.execute().b().b();
+            input = call.execute().body().byteStream();
 
             byte[] bytes = new byte[1024];
             int len;

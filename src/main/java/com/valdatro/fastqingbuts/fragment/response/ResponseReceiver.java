@@ -138,7 +138,7 @@ public class ResponseReceiver extends BroadcastReceiver {
     }
 
     public final void openPayPage(String content) {
-        JSONObject json = JsonUtil.parseObject(content);
+        JSONObject json = JsonUtil.toJsonObject(content);
         if (json == null) {
             return;
         }
@@ -220,7 +220,7 @@ public class ResponseReceiver extends BroadcastReceiver {
     }
 
     public final void refreshVipInfo(String content) {
-        JSONObject json = JsonUtil.parseObject(content);
+        JSONObject json = JsonUtil.toJsonObject(content);
         System.out.println("-------------vip刷新中-------------" + json);
         if (json == null) {
             return;
@@ -265,7 +265,7 @@ public class ResponseReceiver extends BroadcastReceiver {
     }
 
     public final void showUpdateDialog(String content) {
-        JSONObject json = JsonUtil.parseObject(content);
+        JSONObject json = JsonUtil.toJsonObject(content);
         String message = json.optString("msg");
         boolean isDisableVersion = json.optBoolean("isDisableVersion");
         if (isDisableVersion) {
@@ -316,7 +316,7 @@ public class ResponseReceiver extends BroadcastReceiver {
     }
 
     public final void handleDownloadCommand(String content) {
-        JSONObject json = JsonUtil.parseObject(content);
+        JSONObject json = JsonUtil.toJsonObject(content);
         if (json == null) {
             return;
         }

@@ -1,0 +1,11 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.component.net.core), not the real SDK: the real class decodes
+// the SDK's hidden preference keys; this one decodes nothing and hands its input back unchanged.
+package com.bytedance.sdk.component.net.core;
+
+public class PrefsKeyDecoder {
+    public static class Keys {
+        public static String decode(String s) {
+            return s;
+        }
+    }
+}

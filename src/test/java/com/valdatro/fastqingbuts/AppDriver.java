@@ -2,7 +2,10 @@ package com.valdatro.fastqingbuts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -13,6 +16,9 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.valdatro.fastqingbuts.activity.LoginActivity;
 import com.valdatro.fastqingbuts.activity.MainActivity;
 
 import java.io.File;
@@ -33,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import ui.dialog.ConfirmDialog;
 
@@ -62,6 +69,16 @@ public abstract class AppDriver {
         FileConstants.selectMode = false;
         FileConstants.lastName = "";
         FileConstants.checkedMap.clear();
+        FileConstants.loading = false;
+        FileConstants.channelName = "";
+        FileConstants.retryCount = 0;
+        FileConstants.token = "";
+        FileConstants.userId = "";
+        FileConstants.autoPlay = true;
+        FileConstants.showHint = true;
+        FileConstants.enableCache = true;
+        // ButterKnife takes one click per frame; a test that ends right after a click leaves it waiting.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Starts MainActivity; on a first launch taps "同意" in the agreement dialog; waits for the main screen. */
@@ -73,7 +90,16 @@ public abstract class AppDriver {
             ((ConfirmDialog) dialog).okButton.performClick();
         }
         waitUntil("the main screen", () -> activity.contentFrame.getVisibility() == View.VISIBLE);
+        idle();
         return activity;
+    }
+
+    /** The app's next start, in a new process: the screen closes with its dialogs, the statics are back to their defaults. */
+    public MainActivity relaunch() {
+        controller.pause().stop().destroy();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+        resetAppState();
+        return launch();
     }
 
     /** One frame of the main looper's time. */
@@ -94,6 +120,49 @@ public abstract class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A user's tap: a click, then a frame (ButterKnife takes one click per frame). */
+    static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Starts the activity that `from` just asked for, as Android does: `from` pauses, the new one shows, `from` stops. */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, Class<T> type) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        from.pause();
+        ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+        from.stop();
+        idle();
+        return opened;
+    }
+
+    /** Closes a finished activity as Android does: it pauses, the one below it comes back, then it stops and is destroyed. */
+    public static void close(ActivityController<? extends Activity> closing, ActivityController<? extends Activity> below) {
+        closing.pause();
+        below.restart().resume();
+        closing.stop().destroy();
+        idle();
+    }
+
+    /**
+     * Signs in on the LoginActivity that `from` just started, as a user with the WeChat client on the device does:
+     * ticks the agreement, taps 登录, confirms.
+     */
+    public static void signIn(ActivityController<? extends Activity> from) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(from.get().getPackageManager()).installPackage(wechat);
+        ActivityController<LoginActivity> login = open(from, LoginActivity.class);
+        tap(login.get().findViewById(R.id.loginXY));
+        tap(login.get().login);
+        tap(((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton);
+        waitUntil("the login", () -> login.get().isFinishing());
+        close(login, from);
     }
 
     /** The texts a user sees on screen in a view tree, one per line. */

@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return url;
         }
 
-        String trimUrl=url.toLowerCase();
+        String trimUrl=url;
         trimUrl=StringUtil.removeWhitespace(trimUrl);
         if(StringUtil.isUrl(trimUrl)){
             session.resetLastClip();

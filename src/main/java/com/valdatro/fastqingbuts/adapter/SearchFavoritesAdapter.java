@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import com.valdatro.fastqingbuts.R;
+import com.valdatro.fastqingbuts.activity.search.SearchFavoritesActivity;
 
 import ui.dialog.Alert;
 import app.util.LoginHelper;
@@ -166,6 +167,7 @@ public class SearchFavoritesAdapter extends BaseAdapter {
                 }
             }
 
+            ((SearchFavoritesActivity) context).favorites.remove(key);
             // regroup the remaining entries into rows of four
             updateData(editMode, ListUtils.group(temp, 4));
         }

@@ -263,7 +263,7 @@ public class SearchFragment extends BaseFragment {
             String url = request.getUrl().toString();
             for(String val : interceptUrls) {
                 if(url.contains(val))
-                    return null;
+                    return new WebResourceResponse(null, null, null);
             }
             return super.shouldInterceptRequest(view, request);
         }

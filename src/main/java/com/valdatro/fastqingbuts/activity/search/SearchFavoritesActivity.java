@@ -141,7 +141,7 @@ public class SearchFavoritesActivity extends BaseActivity {
             String encode = null;
             try {
                 encode = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Alert.showError("链接地址解析异常！");
                 return;
             }

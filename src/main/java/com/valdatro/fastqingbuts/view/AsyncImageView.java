@@ -48,9 +48,7 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
             setImageDrawable(drawable);
         } else {
             // 图片不在缓存当中，直接开启异步任务去加载图片
-            if (loadTask == null) {
-                loadTask = new BitmapLoadTask();
-            }
+            loadTask = new BitmapLoadTask();
             loadTask.execute(imageUrl);
         }
     }

@@ -173,8 +173,8 @@ public class ProfileSettingActivity extends BaseActivity {
     switchWiFi.setTag(FileConstants.showHint?"0":"1");
     switchVoice.setTag(!FileConstants.enableCache?"1":"0");
     switchBattery.setChecked(FileConstants.autoPlay);
-    switchWiFi.setChecked(FileConstants.autoPlay);
-    switchVoice.setChecked(FileConstants.autoPlay);
+    switchWiFi.setChecked(FileConstants.showHint);
+    switchVoice.setChecked(FileConstants.enableCache);
     long flag = Android.flag();
     if(flag==1){
     accountCancel.setVisibility(View.VISIBLE);

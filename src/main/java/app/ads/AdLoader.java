@@ -13,7 +13,7 @@ public class AdLoader {
     public int           retryCount      = 3;
     public TTAdNative    adNative;
     public boolean       isPortrait      = false;
-    public int           state = 0;//0表示未加载，1表示正在加载，2表示加载完成，3表示加载完成，并且广告被缓存
+    public int           state = 0;//0表示未加载，1表示正在加载，2表示加载完成，3表示加载完成，并且广告被缓存，4表示加载失败
     public boolean   isDownloading      =  false;
     public AdManager.ResultListener callback;
     public boolean   clicked = false;
@@ -27,8 +27,8 @@ public class AdLoader {
     }
 
     public void reload() {
+        if (state != 1) retryCount = 0;
         state = 1;
-        retryCount = 0;
     }
 
     public String describeType(int type) {

@@ -58,7 +58,7 @@ public class RewardVideoLoader extends AdLoader {
     public class RewardLoadListener implements TTAdNative.RewardVideoAdListener {
         @Override
         public void onError(int i, String s) {
-            if (++retryCount > 3) return;
+            if (++retryCount > 3) { state = 4; return; }
             reload();
         }
 

@@ -85,6 +85,7 @@ public class DownloadFragment extends BaseFragment {
 
     private boolean checkAdType()
     {
+        if (adapter == null) return true;
         if (Android.getAdType() != 0L) {
             adapter.loadAd();
         }

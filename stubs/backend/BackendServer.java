@@ -87,12 +87,6 @@ public class BackendServer {
         boolean paid;
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port);
-        System.out.println("Backend stand-in listening on " + base);
-    }
-
     public static synchronized void start(int port) throws IOException {
         adsOn = false;
         adType = 1;

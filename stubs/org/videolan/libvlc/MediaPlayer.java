@@ -226,10 +226,6 @@ public class MediaPlayer {
             return arg1;
         }
 
-        public float getPositionChanged() {
-            return argf1;
-        }
-
         public long getLengthChanged() {
             return arg1;
         }

@@ -102,7 +102,6 @@ public abstract class Android {
 				if (entry == null) return plain(-1, "任务不存在！");
 				tasks.add(0, entry);
 				save();
-				send(10001, "", url, entry.toString());
 			}
 			if (entry == null) return plain(-1, "任务不存在！");
 			JSONObject task = entry.optJSONObject("task");
@@ -116,6 +115,7 @@ public abstract class Android {
 			if (task.optLong("fileSize") - file.length() > file.getParentFile().getUsableSpace()) {
 				set(task, "isStart", false);
 				save();
+				if (flag) send(10001, "", url, entry.toString());
 				return plain(-10001, "存储空间不足，请清理后重试！");
 			}
 			set(task, "isStart", true);
@@ -123,6 +123,7 @@ public abstract class Android {
 			Download download = new Download(entry, running);
 			downloads.put(url, download);
 			save();
+			if (flag) send(10001, "", url, entry.toString());
 			download.start();
 		}
 		return plain(0, "");
@@ -563,6 +564,7 @@ public abstract class Android {
 								tickBytes = 0;
 							}
 						}
+						if (running && size > 0 && done < size) throw new IOException("Transfer ended at " + done + " of " + size);
 					} finally {
 						conn.disconnect();
 					}

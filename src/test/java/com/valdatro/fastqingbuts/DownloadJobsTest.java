@@ -2,6 +2,7 @@ package com.valdatro.fastqingbuts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import Android.Android;
+
+import app.util.SystemUtil;
 
 import backend.BackendServer;
 
@@ -185,6 +188,8 @@ public class DownloadJobsTest extends AppDriver {
         tap(files.getChildAt(1).findViewById(R.id.file_item));
         tap(picker.findViewById(R.id.bt_download));
         assertTrue(ShadowToast.showedCustomToast("任务添加成功！", R.id.tip));
+        waitUntil("the picked file's row", () -> rows().contains("第02集.mp4"));
+        assertNotEquals("已暂停", text(row("第02集.mp4"), R.id.tv_download_speed));
         finish("第02集.mp4");
         assertEquals(null, task("第01集.mp4"));
         assertBytes("第02集.mp4", 393216);
@@ -200,9 +205,10 @@ public class DownloadJobsTest extends AppDriver {
     public void longPressDeletesOneAndBarClearsAll() {
         start();
         login();
+        BackendServer.rateLimit = 64 * 1024;
         addLink(openAdd(), SAMPLE);
         addLink(openAdd(), TRAILER);
-        finish("sample.mp4", "trailer.mkv");
+        waitUntil("both downloads", () -> task("sample.mp4").downloadSpeedTmp > 0 && task("trailer.mkv").downloadSpeedTmp > 0);
         File sample = file("sample.mp4"), trailer = file("trailer.mkv");
         View item = row("sample.mp4");
         int position = list.listView.getPositionForView(item);
@@ -210,8 +216,12 @@ public class DownloadJobsTest extends AppDriver {
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
         tap(popup.getContentView().findViewById(R.id.download_top_item_delete));
         assertFalse(popup.isShowing());
-        assertEquals("trailer.mkv\n400KB\n已完成\n", rows());
         assertFalse(sample.getParentFile().exists());
+        waitUntil("the title's speed without the deleted task's", () -> main.titleTv.getText().toString()
+                .equals("下载中心（" + SystemUtil.formatSize(task("trailer.mkv").downloadSpeedTmp) + "/s）"));
+        BackendServer.rateLimit = 256 * 1024;
+        finish("trailer.mkv");
+        assertEquals("trailer.mkv\n400KB\n已完成\n", rows());
         assertTrue(trailer.exists());
 
         tap(main.refreshAddRl);
@@ -285,6 +295,13 @@ public class DownloadJobsTest extends AppDriver {
         toggle("clip.mp4");
         assertEquals("资源连接中", text(row("clip.mp4"), R.id.tv_download_speed));
         waitUntil("the retry's failure", () -> rows().equals(failed));
+
+        addLink(openAdd(), "http://localhost:" + server.getAddress().getPort() + "/short/cut.mp4");
+        waitUntil("the cut-off transfer", () -> text(row("cut.mp4"), R.id.tv_download_speed).equals("资源下载异常,请点击向下按钮再试一次"));
+        assertEquals(100000, file("cut.mp4").length());
+        toggle("cut.mp4");
+        finish("cut.mp4");
+        assertEquals(300000, file("cut.mp4").length());
         server.stop(0);
     }
 
@@ -411,7 +428,10 @@ public class DownloadJobsTest extends AppDriver {
         return last[0];
     }
 
-    /** A file host of the test's: /slow answers HEAD after 5 s with 404; /broken answers HEAD but no GET. */
+    /**
+     * A file host of the test's: /slow answers HEAD after 5 s with 404; /broken answers HEAD but no GET; /short announces
+     * 300,000 bytes, sends 100,000 and ends, and sends the rest to a request for a range.
+     */
     static HttpServer testServer() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -422,7 +442,15 @@ public class DownloadJobsTest extends AppDriver {
                 if (slow) Thread.sleep(5000);
             } catch (InterruptedException ignored) {
             }
-            if (!slow && head) exchange.getResponseHeaders().set("Content-Length", "1000");
+            boolean cut = exchange.getRequestURI().getPath().startsWith("/short");
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (cut && !head) {
+                exchange.sendResponseHeaders(range == null ? 200 : 206, 0);
+                exchange.getResponseBody().write(new byte[range == null ? 100000 : 300000 - Integer.parseInt(range.replaceAll("\\D", ""))]);
+                exchange.close();
+                return;
+            }
+            if (!slow && head) exchange.getResponseHeaders().set("Content-Length", cut ? "300000" : "1000");
             exchange.sendResponseHeaders(!slow && head ? 200 : 404, -1);
             exchange.close();
         });

@@ -157,7 +157,7 @@ public class DownloadFragment extends BaseFragment {
         }
         if(delTask == null) return;
 
-        delTask.downloadSpeed = 0L;
+        delTask.downloadSpeedTmp = 0L;
         updateTitleSpeed(delTask, false);
         tasks.remove(delTask);
         adapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 public class BackendServer {
     public static final int DEFAULT_PORT = 18080;
     public static final String LINKS_FILE = "stubs/backend/links.json";
-    private static final long DAY = 24 * 3600 * 1000L;
+    static final long DAY = 24 * 3600 * 1000L;
     private static final long UPDATE_SIZE = 204800;
 
     // Switches a test may change after start(); start() puts them back to these defaults
@@ -67,21 +67,22 @@ public class BackendServer {
     private static JsonObject held;
     private static Map<String, Object> latest;
 
-    // by the sign-in user id
-    private static final Map<String, User> users = new ConcurrentHashMap<>();
+    // by the sign-in user id; the ids that have had their trial, kept when an account is cancelled
+    static final Map<String, User> users = new ConcurrentHashMap<>();
+    private static final Set<String> trialUsed = ConcurrentHashMap.newKeySet();
     // login token -> sign-in user id; tokens replaced by a newer login of the same user
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     private static final Set<String> replaced = ConcurrentHashMap.newKeySet();
-    private static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    static final Map<String, Order> orders = new ConcurrentHashMap<>();
     private static int nextUserId;
 
-    private static class User {
+    static class User {
         String uid, uuid, nickName;
         long vipUntil;
         Map<String, String> favorites = new LinkedHashMap<>();
     }
 
-    private static class Order {
+    static class Order {
         String id, userUuid, plan;
         long created;
         boolean paid;
@@ -98,6 +99,7 @@ public class BackendServer {
         qqKey = "fqb-qq-group-2026";
         rateLimit = 256 * 1024;
         users.clear();
+        trialUsed.clear();
         sessions.clear();
         replaced.clear();
         orders.clear();
@@ -133,17 +135,6 @@ public class BackendServer {
         info.put("isSkipToHomeUpdate", skipToHome);
         info.put("isNowUpdate", nowUpdate);
         latest = info;
-    }
-
-    /** Billing happens outside the app: only a test marks a user's orders paid and adds VIP days. */
-    public static void markPaid(String userUuid, int days) {
-        for (User user : users.values()) {
-            if (!user.uuid.equals(userUuid)) continue;
-            user.vipUntil = Math.max(user.vipUntil, System.currentTimeMillis()) + days * DAY;
-            for (Order order : orders.values()) {
-                if (order.userUuid.equals(userUuid)) order.paid = true;
-            }
-        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -233,7 +224,7 @@ public class BackendServer {
             user.uid = uid;
             user.uuid = String.valueOf(nextUserId++);
             user.nickName = "微信用户" + user.uuid;
-            user.vipUntil = System.currentTimeMillis() + trialDays * DAY;
+            user.vipUntil = trialUsed.add(uid) ? System.currentTimeMillis() + trialDays * DAY : 0;
             users.put(uid, user);
         }
         for (Map.Entry<String, String> session : sessions.entrySet()) {

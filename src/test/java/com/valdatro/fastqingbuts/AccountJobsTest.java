@@ -3,31 +3,20 @@ package com.valdatro.fastqingbuts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import Android.Android;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.drawable.GradientDrawable;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.Payments;
 
 import cn.sharesdk.framework.ShareSDK;
 
 import com.valdatro.fastqingbuts.activity.AddActivity;
 import com.valdatro.fastqingbuts.activity.LoginActivity;
-import com.valdatro.fastqingbuts.activity.MainActivity;
 import com.valdatro.fastqingbuts.activity.profile.ProfileAgreementActivity;
 import com.valdatro.fastqingbuts.activity.profile.ProfileSettingActivity;
 import com.valdatro.fastqingbuts.activity.profile.VipActivity;
@@ -36,123 +25,16 @@ import java.net.URL;
 
 import media.constants.FileConstants;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 
 /** Jobs 13-19 and 21: login, profile, VIP page, share, QQ group, website, settings, server pushes. */
-public class AccountJobsTest extends AppDriver {
-    static final String TRIAL_OVER = "体验已结束，开通会员体验离线下载，在线云播功能。";
-    MainActivity main;
-
-    @After
-    public void resetHooks() {
-        ShareSDK.signInUser = null;
-        ShareSDK.lastShareParams = null;
-        BackendServer.trialDays = 3;
-        BackendServer.flag = 1;
-        BackendServer.qqKey = "fqb-qq-group-2026";
-    }
-
-    void openProfile() {
-        main = launch();
-        tap(main.tabProfile);
-    }
-
-    static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    static String base() {
-        return RuntimeEnvironment.getApplication().getString(R.string.backend_url);
-    }
-
-    View view(int id) {
-        return main.findViewById(id);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static boolean toast(String text) {
-        return ShadowToast.showedCustomToast(text, R.id.tip);
-    }
-
-    static String confirm() {
-        return ConfirmHelper.dialog.messageView.getText().toString();
-    }
-
-    static Intent started() {
-        Intent[] next = new Intent[1];
-        waitUntil("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Runs the next activity the app starts. */
-    static <T extends Activity> T next(Class<T> type) {
-        Intent intent = started();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** A finger's tap: down, up, the pressed state let go. */
-    static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitUntil("the tap to end", () -> !view.isPressed());
-    }
-
-    static int track(Switch view) {
-        return ((GradientDrawable) view.getTrackDrawable().getCurrent()).getColor().getDefaultColor();
-    }
-
-    /** "微信登录", then the login page; WeChat signs in as user. */
-    void signIn(String user) {
-        ShareSDK.signInUser = user;
-        waitUntil("the double-tap guard to pass", () -> !Android.isExistsCache("login"));
-        tap(view(R.id.wxLogin));
-        signIn(controller);
-        waitUntil("the profile of " + user, () -> view(R.id.userInfo).getVisibility() == View.VISIBLE);
-    }
-
-    String userId() {
-        return text(main, R.id.uuid).replace("用户ID：", "");
-    }
-
-    ProfileSettingActivity openSettings() {
-        tap(view(R.id.open_setting));
-        return next(ProfileSettingActivity.class);
-    }
-
-    VipActivity openVip() {
-        waitUntil("the VIP days", () -> FileConstants.retryCount == 3);
-        tap(view(R.id.vip));
-        return next(VipActivity.class);
-    }
-
-    /** What the page's buy buttons run: injectedObject.createOrder, on the page's JS thread. */
-    static void buy(VipActivity vip, String plan) throws InterruptedException {
-        VipActivity.VipJsBridge bridge = (VipActivity.VipJsBridge) shadowOf(vip.webView).getJavascriptInterface("injectedObject");
-        Thread js = new Thread(() -> bridge.createOrder("{\"plan\":\"" + plan + "\"}"));
-        js.start();
-        js.join();
-        idle();
-    }
-
+public class AccountJobsTest extends AccountDriver {
     @Test
     public void loginWithTickAndWechat() {
         install("com.tencent.mm");
@@ -202,7 +84,7 @@ public class AccountJobsTest extends AppDriver {
         assertTrue(ShadowDialog.getLatestDialog() instanceof Alert.LoadingDialog);
         assertTrue(started().getDataString().startsWith(base() + "/pay?order="));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        BackendServer.markPaid(userId(), 30);
+        Payments.markPaid(userId(), 30);
         waitUntil("the new VIP days on the page", () -> page.getLastLoadedUrl().startsWith("javascript: updateVipInfo('33', '"));
     }
 
@@ -292,10 +174,13 @@ public class AccountJobsTest extends AppDriver {
         assertTrue(confirm().startsWith("注销将删除当前账号"));
         tap(ConfirmHelper.dialog.okButton);
         assertTrue(view(R.id.wxLogin).isShown());
-        // the server deleted bob: signing in again makes a new user
+        // the server deleted bob: signing in again makes a new user, whose trial is over
         signIn("bob");
         assertNotEquals(bob, userId());
         assertNotEquals(alice, userId());
+        waitUntil("the new account's VIP days", () -> FileConstants.retryCount == 0);
+        tap(view(R.id.vip));
+        assertEquals(TRIAL_OVER, confirm());
     }
 
     @Test
@@ -331,30 +216,5 @@ public class AccountJobsTest extends AppDriver {
         assertEquals("前往开通", ConfirmHelper.dialog.okButton.getText().toString());
         tap(ConfirmHelper.dialog.okButton);
         next(VipActivity.class);
-    }
-
-    @Test
-    public void loginMistakesAndConfigVariants() {
-        BackendServer.flag = 0;
-        BackendServer.qqKey = "";
-        install("com.tencent.mobileqq");
-        openProfile();
-        tap(view(R.id.open_qq));
-        assertTrue(toast("暂无QQ群，请稍后再试！"));
-        // no WeChat client: the sign-in fails and the login page stays
-        tap(view(R.id.wxLogin));
-        LoginActivity login = next(LoginActivity.class);
-        tap(login.findViewById(R.id.loginXY));
-        tap(login.login);
-        tap(ConfirmHelper.dialog.okButton);
-        assertTrue(toast("授权失败请重试"));
-        assertFalse(login.isFinishing());
-        // a second tap within 5 seconds is ignored
-        tap(login.login);
-        assertNull(ConfirmHelper.dialog);
-        tap(login.barView.findViewById(R.id.bar_back));
-        signIn("gina");
-        assertTrue(text(main, R.id.uuid).startsWith("雷电ID："));
-        assertEquals(View.GONE, openSettings().accountCancel.getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.JsResult;
 
 import backend.BackendServer;
 import backend.Payments;
@@ -86,6 +87,20 @@ public class AccountJobsTest extends AccountDriver {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Payments.markPaid(userId(), 30);
         waitUntil("the new VIP days on the page", () -> page.getLastLoadedUrl().startsWith("javascript: updateVipInfo('33', '"));
+        // the page's alerts are answered; a failed page is tried once more, then left
+        String[] alert = new String[1];
+        vip.chromeClient.onJsAlert(vip.webView, base() + "/vip", "已开通", new JsResult(r -> alert[0] = "alert " + r.getResult()));
+        assertEquals("alert true", alert[0]);
+        page.pushEntryToHistory(base() + "/vip");
+        vip.webViewClient.onReceivedError(vip.webView, SearchJobsTest.request(base() + "/vip"), SearchJobsTest.error());
+        assertEquals(base() + "/vip", page.getLastLoadedUrl());
+        vip.webViewClient.onPageFinished(vip.webView, base() + "/vip");
+        vip.webViewClient.onReceivedError(vip.webView, SearchJobsTest.request(base() + "/vip"), SearchJobsTest.error());
+        assertEquals("javascript: ", page.getLastLoadedUrl());
+        // links to other sites open in the browser, away from the page's bridge
+        assertTrue(vip.webViewClient.shouldOverrideUrlLoading(vip.webView, SearchJobsTest.request("http://example.com/")));
+        assertEquals("javascript: ", page.getLastLoadedUrl());
+        assertEquals("http://example.com/", started().getDataString());
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -58,6 +60,15 @@ public class SearchJobsTest extends AppDriver {
         load(list, "更多资源");
         assertTrue(page.getLastLoadedUrl().startsWith("javascript: var ad="));
         assertEquals(list, search.searchInput.getText().toString());
+        // a page that fails is loaded once more; failing again, it is left
+        client().onReceivedError(search.webView, request(list), error());
+        assertEquals(list, page.getLastLoadedUrl());
+        finished(list, "更多资源");
+        client().onReceivedError(search.webView, request(list), error());
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript: var ad="));
+        // file pages get no access to other origins; secure pages run no plain-HTTP scripts
+        assertFalse(search.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, search.webView.getSettings().getMixedContentMode());
         assertNotNull(client().shouldInterceptRequest(search.webView, request(home.replace("search/home", "ads/banner"))));
         assertNull(client().shouldInterceptRequest(search.webView, request(list)));
         // the bar: back and forward as the history allows, home, refresh
@@ -149,6 +160,7 @@ public class SearchJobsTest extends AppDriver {
         add(favorites.get(), "电影", home);
         signIn(favorites);
         add(favorites.get(), "电影", home + "?q=1");
+        waitUntil("the favourite", () -> favorites.get().favorites.contains("电影"));
         tap(favorites.get().barView.findViewById(R.id.bar_back));
         close(favorites, controller);
         waitUntil("the search config", () -> search.favorites.size() == 1);
@@ -216,6 +228,13 @@ public class SearchJobsTest extends AppDriver {
 
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tip)).getText().toString();
+    }
+
+    static WebResourceError error() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
     }
 
     static WebResourceRequest request(String url) {

@@ -22,6 +22,8 @@ import ui.dialog.ConfirmHelper;
 import ui.dialog.TextLinkUtil;
 import app.util.JsonUtil;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -201,7 +203,7 @@ public class LoginActivity extends BaseActivity {
             registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
-            registerReceiver(loginReceiver, filter);
+            ContextCompat.registerReceiver(this, loginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

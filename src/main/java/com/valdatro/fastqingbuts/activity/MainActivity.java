@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindArray;
@@ -245,7 +246,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
         titleReceiver = new TitleReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("main_activity");
-        registerReceiver(titleReceiver, filter);
+        ContextCompat.registerReceiver(this, titleReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     // 通知搜索页面执行操作，type 为操作码，6 表示剪切板地址

@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -83,6 +84,7 @@ public class SearchFragment extends BaseFragment {
     public List<String> favorites = new ArrayList<>();
     public int status = 0;
     public String pendingJs = null;
+    public String retryUrl;
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -225,15 +227,18 @@ public class SearchFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            //当加载失败的时候，需要重新加载url
+            //当加载失败的时候，需要重新加载url，同一页面只重试一次
             if(request.isForMainFrame()) {
                 WebBackForwardList list = view.copyBackForwardList();
                 if(list != null && list.getSize() != 0) {
                     WebHistoryItem item = list.getItemAtIndex(list.getCurrentIndex());
                     if(item != null) {
                         String url = item.getUrl();
-                        view.loadUrl("about:blank");
-                        view.loadUrl(url);
+                        retryUrl = url.equals(retryUrl) ? null : url;
+                        if(retryUrl != null) {
+                            view.loadUrl("about:blank");
+                            view.loadUrl(url);
+                        }
                     }
                 }
             }
@@ -349,12 +354,12 @@ public class SearchFragment extends BaseFragment {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         WebView.setWebContentsDebuggingEnabled(true);
 
-        // 允许file URL的跨域访问
+        // 不允许file URL的跨域访问
         if (buildType >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Method m = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});
                 if (m != null) {
-                    m.invoke(webSettings, true);
+                    m.invoke(webSettings, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -366,7 +371,7 @@ public class SearchFragment extends BaseFragment {
         // 通过代码设置
         webSettings.setDomStorageEnabled(true);
         if (buildType >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setTextZoom(100);
         webSettings.setLayoutAlgorithm(buildType >= Build.VERSION_CODES.KITKAT ?
@@ -461,7 +466,7 @@ public class SearchFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         //启动后台服务
@@ -489,6 +494,11 @@ public class SearchFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         activity.unregisterReceiver(receiver);
         activity.unbindService(serviceConnection);
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 
@@ -45,6 +48,9 @@ public class VipActivity extends BaseActivity {
 
     public VipReceiver receiver;
 
+    //重试过一次的页面
+    public String retryUrl;
+
     public WebViewClient webViewClient = new WebViewClient() {
         /**
          * 处理页面内的链接跳转
@@ -61,8 +67,10 @@ public class VipActivity extends BaseActivity {
                     ClipboardWatcher.getInstance().handleUrl(null, trimmedUrl);
                 }
 
-                //如果是http协议才允许加载
-                if (StringUtil.isHttpUrl(url)) {
+                //会员页面的http链接才在本页加载，其他网站交给浏览器
+                if (StringUtil.isHttpUrl(url) && !request.getUrl().getHost().equals(Uri.parse(Android.getVipUrl()).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                } else if (StringUtil.isHttpUrl(url)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         view.loadUrl(request.getUrl().toString());
                     } else {
@@ -108,8 +116,11 @@ public class VipActivity extends BaseActivity {
                     WebHistoryItem wbi = list.getItemAtIndex(list.getCurrentIndex());
                     if (wbi != null) {
                         final String failUrl = wbi.getUrl();//获取当前的
-                        view.loadUrl("about:blank");//先加载一个空白的页面
-                        view.loadUrl(failUrl);//重试之前失败的页面。
+                        retryUrl = failUrl.equals(retryUrl) ? null : failUrl;//同一页面再次失败就不再重试
+                        if (retryUrl != null) {
+                            view.loadUrl("about:blank");//先加载一个空白的页面
+                            view.loadUrl(failUrl);//重试之前失败的页面。
+                        }
                     }
                 }
             }
@@ -138,6 +149,7 @@ public class VipActivity extends BaseActivity {
         //屏蔽js的alert弹窗
         @Override
         public boolean onJsAlert(WebView view, String url, String message, android.webkit.JsResult result) {
+            result.confirm();
             return true;
         }
 
@@ -233,7 +245,7 @@ public class VipActivity extends BaseActivity {
         receiver = new VipReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("vip");
-        registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public final void initWebView() {
@@ -279,9 +291,9 @@ public class VipActivity extends BaseActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setDomStorageEnabled(true);
 
-        //允许加载混合内容
+        //不加载混合内容
         if (CURRENT_SDK_VERSION >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //明确设置文本缩放变换百分比，默认100%

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnFocusChange;
@@ -239,7 +241,7 @@ public class SearchFavoritesActivity extends BaseActivity {
         favoritesReceiver = new FavoritesReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("favorites_activity");
-        registerReceiver(favoritesReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, favoritesReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -266,6 +268,7 @@ public class SearchFavoritesActivity extends BaseActivity {
             favorites.add(linkName);
 
             //刷新数据
+            openDeleteTv.setText("打开删除");
             setEditMode(false);
         }
     }

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 
 import butterknife.BindView;
@@ -308,7 +309,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
         taskReceiver = new VideoActivity.TaskReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("videoTask");
-        this.registerReceiver(taskReceiver, filter);
+        ContextCompat.registerReceiver(this, taskReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void loadMedia() {

@@ -50,6 +50,7 @@ public class FullScreenVideoLoader extends AdLoader {
             this.callback = listener;
             fullScreenAd.showFullScreenVideoAd(fragment.getActivity(), TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
             fullScreenAd = null;
+            state = 0;
         }
     }
 

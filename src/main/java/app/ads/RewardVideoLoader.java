@@ -33,7 +33,7 @@ public class RewardVideoLoader extends AdLoader {
         else {
             AdSlot.Builder builder = new AdSlot.Builder();
             builder.setCodeId(Android.getAdId());
-            builder.setOrientation(TTAdConstant.VERTICAL);
+            builder.setOrientation(TTAdConstant.HORIZONTAL);
             builder.setUserID(StringUtil.generateUuid());
             AdSlot adSlot = builder.build();
             adNative.loadRewardVideoAd(adSlot, new RewardLoadListener());
@@ -52,6 +52,7 @@ public class RewardVideoLoader extends AdLoader {
             this.callback = listener;
             rewardAd.showRewardVideoAd(fragment.getActivity(), TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
             rewardAd = null;
+            state = 0;
         }
     }
 

@@ -188,6 +188,8 @@ public class Alert {
 
     try {
 
+      dismissLoadingByKey(id);
+
       LoadingDialog loading = new LoadingDialog(activity, message);
 
       loading.show();

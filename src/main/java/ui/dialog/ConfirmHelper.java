@@ -41,8 +41,8 @@ public class ConfirmHelper {
 
         if (dialog != null) {
           dialog.dismiss();
-          callback.onConfirm();
           dialog = null;
+          callback.onConfirm();
         }
 
       });
@@ -51,13 +51,15 @@ public class ConfirmHelper {
 
         if (dialog != null) {
           dialog.dismiss();
-          callback.cancel();
           dialog = null;
+          callback.cancel();
         }
 
       });
 
       ConfirmHelper.dialog = builder.build();
+
+      ConfirmHelper.dialog.setOnDismissListener(d -> { if (dialog == d) dialog = null; });
 
       ConfirmHelper.dialog.show3();
 

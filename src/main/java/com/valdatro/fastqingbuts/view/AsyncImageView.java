@@ -15,6 +15,7 @@ import com.bumptech.glide.disklrucache.DiskLruCache;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,8 +145,9 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
             }
             //如果去缓存快照存在，获取文件输入流然后解析成位图
             File file = snapshot.getFile(0);
-            FileInputStream inputStream = new FileInputStream(file);
-            return BitmapFactory.decodeFileDescriptor(inputStream.getFD());
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                return BitmapFactory.decodeFileDescriptor(inputStream.getFD());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -208,7 +210,12 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
             Call call = mOkHttpCli.newCall(arb.build());
 
             output = new FileOutputStream(file);
-            input = call.execute().body().byteStream();
+            Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
+            input = response.body().byteStream();
 
             byte[] bytes = new byte[1024];
             int len;

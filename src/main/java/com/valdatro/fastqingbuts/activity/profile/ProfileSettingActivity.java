@@ -73,7 +73,7 @@ public class ProfileSettingActivity extends BaseActivity {
       // The tag holds the opposite of the setting: "1" means the flag is currently false. Example:
       // autoPlay false gives tag "1"; a click sets autoPlay true and the tag to "0".
       boolean checking = "1".equals((String) s.getTag());
-      s.setTrackResource(checking ? R.drawable.select_switch_track_off : R.drawable.select_switch_track_on);
+      s.setTrackResource(checking ? R.drawable.select_switch_track_on : R.drawable.select_switch_track_off);
       v.setTag(checking ? "0" : "1");
       if(v.getId()==R.id.switch_battery){
        FileConstants.autoPlay = checking;

@@ -10,8 +10,6 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
-import media.constants.FileConstants;
-
 public class SystemUtil {
 
     /**
@@ -127,7 +125,7 @@ public class SystemUtil {
         }
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
         float baseBrightness = 0;
-        if (anchor && !FileConstants.hasUpdate) {
+        if (anchor) {
             baseBrightness = attributes.screenBrightness;
             if (baseBrightness < 0) {
                 // 窗口未设置亮度时读取系统亮度

@@ -186,6 +186,10 @@ public class DownloadJobsTest extends AppDriver {
         assertEquals("全选", all.getText().toString());
         assertFalse(picker.findViewById(R.id.bt_download).isEnabled());
         tap(files.getChildAt(1).findViewById(R.id.file_item));
+        // the rows bound again, as after scrolling away and back, keep their choice
+        files.invalidateViews();
+        idle();
+        assertEquals(R.mipmap.btn_success, shadowOf(((ImageView) files.getChildAt(1).findViewById(R.id.file_choose)).getDrawable()).getCreatedFromResId());
         tap(picker.findViewById(R.id.bt_download));
         assertTrue(ShadowToast.showedCustomToast("任务添加成功！", R.id.tip));
         waitUntil("the picked file's row", () -> rows().contains("第02集.mp4"));

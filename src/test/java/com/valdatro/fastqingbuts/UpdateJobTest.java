@@ -63,6 +63,21 @@ public class UpdateJobTest extends AppDriver {
     }
 
     @Test
+    public void updateCancelledWhileDownloading() {
+        BackendServer.setLatestVersion("1.2.0", "1.0.0", "发现新版本1.2.0", false, false);
+        BackendServer.rateLimit = 64 * 1024;
+        MainActivity main = launch();
+        ConfirmDialog dialog = shownDialog(ConfirmDialog.class);
+        dialog.okButton.performClick();
+        dialog.cancelButton.performClick();
+        assertFalse(dialog.isShowing());
+        File apk = new File(main.getFilesDir(), "update/204800_fastqingbuts-1.2.0.apk");
+        waitUntil("the download in the background", apk::exists);
+        idle();
+        assertEquals(204800, apk.length());
+    }
+
+    @Test
     public void currentHomeCompulsoryAndDisabledVersions() {
         launch();
         long end = System.currentTimeMillis() + 1500;

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.VLCVout;
 
 /** Job 9: cloud play while the download runs, local play after it, the player's controls and download panel. */
 public class VideoJobTest extends AppDriver {
@@ -57,6 +58,8 @@ public class VideoJobTest extends AppDriver {
         VideoActivity v = player.get();
         View video = v.videoPlayer;
         assertEquals(SAMPLE, v.url);
+        VLCVout vout = v.mediaPlayer.getVLCVout();
+        assertEquals("320x200", vout.windowWidth + "x" + vout.windowHeight);
         Task row = (Task) list.getAdapter().getItem(0);
         waitUntil("the list's task paused", () -> !row.isStart);
         waitUntil("a second played", () -> v.currentTime.getText().toString().equals("0:01"));
@@ -80,6 +83,12 @@ public class VideoJobTest extends AppDriver {
         frames(2);
         assertEquals(View.GONE, v.seekVideoR.getVisibility());
         assertTrue(v.mediaPlayer.getTime() < 100);
+        // the time shown while seeking forward is where the video goes on release
+        drag(video, 40, 100, 58, 100, false);
+        String shown = v.seekVideoTime.getText().toString();
+        touch(video, MotionEvent.ACTION_UP, 58, 100);
+        frames(2);
+        assertEquals(shown, v.currentTime.getText().toString());
 
         AudioManager audio = v.audioManager;
         drag(video, 280, 160, 280, 40, true);
@@ -95,6 +104,7 @@ public class VideoJobTest extends AppDriver {
 
         tap(v.findViewById(R.id.fullButton));
         rotate(player);
+        assertEquals("470x320", vout.windowWidth + "x" + vout.windowHeight);
         assertEquals(View.VISIBLE, v.title.getVisibility());
         tap(v.lock);
         assertEquals(View.GONE, v.top.getVisibility());
@@ -131,6 +141,26 @@ public class VideoJobTest extends AppDriver {
         assertTrue(local.url.endsWith("/download/" + local.task.uuid + "/sample.mp4"));
         assertEquals(View.GONE, local.downloadInfo.getVisibility());
         waitUntil("local play", () -> local.currentTime.getText().toString().equals("0:01"));
+        // the brightness set in the first player is where the next one's adjusting starts
+        drag(local.videoPlayer, 40, 40, 40, 60, true);
+        assertEquals(0.3f, local.getWindow().getAttributes().screenBrightness, 0.02f);
+    }
+
+    /** The player takes the download over while it is open; back in the list, the download it continued stops. */
+    @Test
+    public void downloadContinuedInThePlayerStopsBackInTheList() {
+        BackendServer.rateLimit = 40 * 1024;
+        addSample();
+        ActivityController<VideoActivity> player = play(R.id.btn_cloud_play);
+        VideoActivity v = player.get();
+        tap(v.btnContinue);
+        waitUntil("the download in the panel", () -> v.downloadTip.getText().toString().startsWith("预计还需要"));
+        tap(v.back);
+        close(player, controller);
+        File file = new File(v.getFilesDir(), "download/" + v.task.uuid + "/sample.mp4");
+        waitUntil("the download stopped", () -> stable(file));
+        assertTrue(file.length() < 614400);
+        assertFalse(((Task) list.getAdapter().getItem(0)).isStart);
     }
 
     @Test

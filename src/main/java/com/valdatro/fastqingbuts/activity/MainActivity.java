@@ -126,7 +126,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
         boolean isUp = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
         boolean isDown = event.getAction() == MotionEvent.ACTION_DOWN;
 
-        if (v.getId() == R.id.bar_left_img_rl) {
+        if (v.getId() == R.id.bar_left_img_rl || v.getId() == R.id.bar_left_img_rl0) {
             if (isUp) {
                 leftImg.setAlpha(1f);
                 if (currentTab == 0) addImg.setAlpha(1f);
@@ -307,9 +307,9 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
      */
     public final void sendUuidBroadcast() {
         if ("".equals(FileConstants.lastName)) return;
-        FileConstants.lastName = "";
         Intent intent = new Intent("downloadFragment");
         intent.putExtra("uuid", FileConstants.lastName);
+        FileConstants.lastName = "";
         sendBroadcast(intent);
     }
 

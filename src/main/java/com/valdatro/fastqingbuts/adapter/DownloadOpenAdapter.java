@@ -113,7 +113,7 @@ public class DownloadOpenAdapter extends BaseAdapter {
         }
         viewHolder.fileName.setText(dir.getFileName());
         viewHolder.fileSize.setText(SystemUtil.formatSize(dir.getFileSize()));
-        boolean chosen = allSelected && dir.isVideo;
+        boolean chosen = chosenUuids.contains(dir.getUuid());
         viewHolder.fileChoose.setImageDrawable(context.getResources().getDrawable(chosen ? R.mipmap.btn_success : R.mipmap.btn_radio));
         // row state read back by the click handler and selectAll
         Map<String, Object> tag = new HashMap<>();

@@ -41,6 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -317,6 +318,7 @@ public class DownloadTopAdapter extends BaseAdapter {
                 String expireTime = task.getExpireTime().replaceAll("T", " ").replaceAll("Z", "");
                 try {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    if(task.getExpireTime().endsWith("Z")) format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date date = format.parse(expireTime);
                     if(System.currentTimeMillis() > date.getTime()) {
                         ConfirmHelper.showConfirm(fragment.getActivity(), "确定", "取消", "温馨提示", "资源已过期，请删除后重新创建", new ConfirmHelper.ConfirmCallback() {

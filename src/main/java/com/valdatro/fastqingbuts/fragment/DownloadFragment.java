@@ -317,6 +317,11 @@ public class DownloadFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         getContext().unregisterReceiver(responseReceiver);
         getContext().unregisterReceiver(downloadReceiver);
         connectivityMonitor.release();

@@ -185,6 +185,8 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
         gestureDetector = new GestureDetectorCompat(this, gestureListener);
         gestureListener.setScrollRange(getScreenSize().x, 200);
         setControlsVisible(true, true, "initVideo");
+        //布局完成或横竖屏切换后按新的尺寸设置视频窗口
+        videoPlayerLayout.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> updateVideoSize(isPortrait()));
 
         loadMedia();
     }
@@ -290,6 +292,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
 
             boolean isPauseTask = intent.getBooleanExtra("isPauseTask", false);
             if (isPauseTask) {
+                task.isStart = false;
                 downloadTip.setText("已暂停");
                 btnContinue.setImageDrawable(getResources().getDrawable(R.mipmap.btn_continue));
                 return;
@@ -400,6 +403,8 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
 
             int code = jsonObject.optInt("Code");
             if (code == -20000) {
+                task.isStart = false;
+                updateTaskView();
                 LoginHelper.startLogin(this);
                 return;
             }
@@ -670,7 +675,6 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
             time = mediaPlayer.getLength();
         }
         float position = timeToPercent(time);
-        if (position > 5) position = (float) (position * 1.0 / 1.2);
         updateProgress(time, position, false, false);
     }
 

@@ -169,6 +169,7 @@ public class ResponseReceiver extends BroadcastReceiver {
     }
 
     private void updateDownloadProgress(DownloadInfo downloadInfo) {
+        if (updateDialog == null) return;
         if (downloadInfo.isDownloadFail) {
             updateDialog.messageView.setText("更新失败，请重试！");
         } else {

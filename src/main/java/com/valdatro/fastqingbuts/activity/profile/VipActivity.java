@@ -97,7 +97,7 @@ public class VipActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView webView, String s) {
             super.onPageFinished(webView, s);
-            VipActivity.this.webView.loadUrl("javascript: ");
+            webView.loadUrl("javascript: ");
 
         }
 

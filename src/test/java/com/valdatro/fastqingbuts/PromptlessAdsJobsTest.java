@@ -15,8 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 23 with the ad shown straight away, no prompt first, as the backend's config (set before the app starts) asks. */
 public class PromptlessAdsJobsTest extends AdsDriver {
-    static final String TRAILER = "http://localhost:" + BackendServer.DEFAULT_PORT + "/files/s/1/trailer.mkv";
-
     @BeforeClass
     public static void adsWithoutPrompt() {
         BackendServer.adsOn = true;
@@ -27,7 +25,7 @@ public class PromptlessAdsJobsTest extends AdsDriver {
     public void twoRowsPlayedAtOnceShowOneAdThenTheFirstPlays() {
         launchPastSplash();
         addLink(SAMPLE);
-        addLink(TRAILER);
+        addLink(DownloadJobsTest.TRAILER);
         waitUntil("two finished rows", () -> list.tasks.size() == 2 && list.tasks.stream().allMatch(task -> task.status == 2)
                 && list.listView.getChildCount() == 2);
         passTime(1000);

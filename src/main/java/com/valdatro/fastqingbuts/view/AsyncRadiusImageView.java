@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import app.resources.attrs.Styleable;
+import com.valdatro.fastqingbuts.R;
 
 /**
  * <pre>
@@ -40,12 +40,12 @@ public class AsyncRadiusImageView extends AsyncImageView {
         if (currentapiVersion < 18) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RadiusImageView);
-        radius = a.getDimensionPixelOffset(2, unsetValue);
-        topLeftRadius = a.getDimensionPixelOffset(1, unsetValue);
-        topRightRadius = a.getDimensionPixelOffset(4, unsetValue);
-        bottomRightRadius = a.getDimensionPixelOffset(3, unsetValue);
-        bottomLeftRadius = a.getDimensionPixelOffset(0, unsetValue);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadiusImageView);
+        radius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_radius, unsetValue);
+        topLeftRadius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_leftTopRadius, unsetValue);
+        topRightRadius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_rightTopRadius, unsetValue);
+        bottomRightRadius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_rightBottomRadius, unsetValue);
+        bottomLeftRadius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_leftBottomRadius, unsetValue);
         if (unsetValue == topLeftRadius) {
             topLeftRadius = radius;
         }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.resources.attrs.Styleable;
+import com.valdatro.fastqingbuts.R;
 
 /**
  * <pre>
@@ -43,12 +43,12 @@ public class RadiusImageView extends AppCompatImageView {
         if (currentapiVersion < 18) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RadiusImageView);
-        radius = a.getDimensionPixelOffset(2, unsetValue);
-        topLeftRadius = a.getDimensionPixelOffset(1, unsetValue);
-        topRightRadius = a.getDimensionPixelOffset(4, unsetValue);
-        bottomRightRadius = a.getDimensionPixelOffset(3, unsetValue);
-        bottomLeftRadius = a.getDimensionPixelOffset(0, unsetValue);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadiusImageView);
+        radius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_radius, unsetValue);
+        topLeftRadius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_leftTopRadius, unsetValue);
+        topRightRadius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_rightTopRadius, unsetValue);
+        bottomRightRadius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_rightBottomRadius, unsetValue);
+        bottomLeftRadius = a.getDimensionPixelOffset(R.styleable.RadiusImageView_leftBottomRadius, unsetValue);
         if (unsetValue == topLeftRadius) {
             topLeftRadius = radius;
         }

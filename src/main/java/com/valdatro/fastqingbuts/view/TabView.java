@@ -13,8 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.valdatro.fastqingbuts.R;
 
-import app.resources.attrs.Styleable;
-
 /**
  * <pre>
  *     desc   : Tab条目控件
@@ -31,17 +29,17 @@ public class TabView extends FrameLayout {
     public TabView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.app_tab, this);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TabView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabView);
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = typedArray.getIndex(i);
-            if (index == 4) {
+            if (index == R.styleable.TabView_tabTitle) {
                 title = typedArray.getString(index);
-            } else if (index == 5) {
+            } else if (index == R.styleable.TabView_tabViewState) {
                 state = typedArray.getInt(index, 0);
-            } else if (index == 1) {
+            } else if (index == R.styleable.TabView_tabNormalIcon) {
                 normalIcon = typedArray.getDrawable(index);
-            } else if (index == 3) {
+            } else if (index == R.styleable.TabView_tabSelectedIcon) {
                 selectedIcon = typedArray.getDrawable(index);
             }
         }

@@ -37,7 +37,7 @@ import java.util.Map;
 public class Alert {
 
   public static Map<String, LoadBean> loadingDialogs = new HashMap<>();
-  public static SingleButtonDialog dialogHolder;
+  public static SingleButtonDialog singleButtonDialog;
 
   public static void dismissLoadingBean(LoadBean loadBean) {
 
@@ -133,10 +133,10 @@ public class Alert {
                                       final ClickCallback listener) {
 
     //避免同类型弹出多个弹窗
-    if (Alert.dialogHolder != null) {
-      Alert.dialogHolder.dismiss();
-      Alert.dialogHolder.cancel();
-      Alert.dialogHolder = null;
+    if (Alert.singleButtonDialog != null) {
+      Alert.singleButtonDialog.dismiss();
+      Alert.singleButtonDialog.cancel();
+      Alert.singleButtonDialog = null;
     }
 
     new Alert.AlertDialogHolder(activity, btnText, title, message, listener);
@@ -161,7 +161,7 @@ public class Alert {
 
       this.dialog = builder.build();
 
-      this.dialog.show2();
+      this.dialog.show();
 
     }
 
@@ -275,8 +275,8 @@ public class Alert {
 
     Context context = App.getAppContext();
 
-    LayoutInflater inflate = LayoutInflater.from(context);
-    View view = inflate.inflate(R.layout.dialog_toast, null);
+    LayoutInflater inflater = LayoutInflater.from(context);
+    View view = inflater.inflate(R.layout.dialog_toast, null);
 
     TextView tv = view.findViewById(R.id.tip); //提示文字
     tv.setText(msg); //设置提示内容
@@ -294,17 +294,17 @@ public class Alert {
     }
     if (type == ToastType.MESSAGE) {
       img.setVisibility(View.GONE); //隐藏图标
-      ViewGroup.LayoutParams l = tv.getLayoutParams();
-      if (l instanceof LinearLayout.LayoutParams) {
-        ((LinearLayout.LayoutParams) l).bottomMargin = SystemUtil.dpToPx(context, 0);
-      } else if (l instanceof RelativeLayout.LayoutParams) {
-        ((RelativeLayout.LayoutParams) l).bottomMargin = SystemUtil.dpToPx(context, 0);
+      ViewGroup.LayoutParams params = tv.getLayoutParams();
+      if (params instanceof LinearLayout.LayoutParams) {
+        ((LinearLayout.LayoutParams) params).bottomMargin = SystemUtil.dpToPx(context, 0);
+      } else if (params instanceof RelativeLayout.LayoutParams) {
+        ((RelativeLayout.LayoutParams) params).bottomMargin = SystemUtil.dpToPx(context, 0);
       }
     }
 
     Toast toast = new Toast(context);
     //setGravity方法用于设置位置
-    toast.setGravity(0x11, 0, 0);
+    toast.setGravity(Gravity.CENTER, 0, 0);
     //setDuration方法：设置显示时长
     toast.setDuration(duration);
     //添加View控件
@@ -318,11 +318,11 @@ public class Alert {
   }
 
   public static void showSuccess(String msg) {
-    showToast(msg, ToastType.SUCCESS, 0);
+    showToast(msg, ToastType.SUCCESS, Toast.LENGTH_SHORT);
   }
 
   public static void showError(String msg) {
-    showToast(msg, ToastType.ERROR, 0);
+    showToast(msg, ToastType.ERROR, Toast.LENGTH_SHORT);
   }
 
   //===============================================================//

@@ -94,11 +94,6 @@ public class ConfirmDialog extends Dialog {
     });
   }
 
-  public ConfirmDialog show3() {
-    this.show();
-    return this;
-  }
-
   @Override
   public void onCreate(Bundle savedInstanceState) {
 

@@ -61,7 +61,7 @@ public class ConfirmHelper {
 
       ConfirmHelper.dialog.setOnDismissListener(d -> { if (dialog == d) dialog = null; });
 
-      ConfirmHelper.dialog.show3();
+      ConfirmHelper.dialog.show();
 
     }
 

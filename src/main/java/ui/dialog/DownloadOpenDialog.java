@@ -91,8 +91,8 @@ public class DownloadOpenDialog {
 
   public void bindData(Task task) {
 
-    String size = "占用" + SystemUtil.formatSize(SystemUtil.getUsedStorage()) + "，本机可用空间" + SystemUtil.formatSize(SystemUtil.getAvailableStorage());
-    this.memoryText.setText(size);
+    String storageText = "占用" + SystemUtil.formatSize(SystemUtil.getUsedStorage()) + "，本机可用空间" + SystemUtil.formatSize(SystemUtil.getAvailableStorage());
+    this.memoryText.setText(storageText);
 
     this.adapter = new DownloadOpenAdapter(this.context, task.files, this.downloadButton);
 

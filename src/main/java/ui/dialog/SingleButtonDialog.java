@@ -44,31 +44,26 @@ public class SingleButtonDialog extends Dialog {
 
   public final void bindViews() {
 
-    Button getButton = this.findViewById(R.id.btn_ok);
-    TextView tipButton = this.findViewById(R.id.tv_title); //标题文字
-    TextView tv = this.findViewById(R.id.tv_message); //提示文字
+    Button okButton = this.findViewById(R.id.btn_ok);
+    TextView titleView = this.findViewById(R.id.tv_title); //标题文字
+    TextView messageView = this.findViewById(R.id.tv_message); //提示文字
 
 
     if (!this.title.isEmpty()) {
-      tipButton.setText(this.title); //设置标题文字
+      titleView.setText(this.title); //设置标题文字
     }
 
     if (!this.message.isEmpty()) {
-      tv.setText(this.message); //设置提示文字
+      messageView.setText(this.message); //设置提示文字
     }
 
     if (!this.buttonText.isEmpty()) {
-      getButton.setText(this.buttonText); //设置按钮文字
+      okButton.setText(this.buttonText); //设置按钮文字
     }
 
-    getButton.setOnClickListener((view) -> {
+    okButton.setOnClickListener((view) -> {
       this.onButtonClicked(view);
     });
-  }
-
-  public SingleButtonDialog show2() {
-    this.show();
-    return this;
   }
 
   @Override

@@ -77,7 +77,7 @@ public class TextLinkUtil {
             // 必须选择同意或不同意
             dialog.setCancelable(false);
 
-            dialog.show3();
+            dialog.show();
 
             // 提示文字在 show 时绑定，之后换成带链接的文字
             dialog.messageView.setText(linkify(activity, message));

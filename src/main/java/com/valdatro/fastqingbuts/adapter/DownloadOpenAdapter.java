@@ -141,8 +141,8 @@ public class DownloadOpenAdapter extends BaseAdapter {
         @BindView(R.id.file_choose)
         public ImageView fileChoose;
 
-        public ViewHolder(View head) {
-            ButterKnife.bind(ViewHolder.this, head);
+        public ViewHolder(View view) {
+            ButterKnife.bind(ViewHolder.this, view);
         }
 
         @OnClick({R.id.file_item})
@@ -167,7 +167,7 @@ public class DownloadOpenAdapter extends BaseAdapter {
                         downloadButton.setAlpha(0.5f);
                         downloadButton.setEnabled(false);
                     } else {
-                        downloadButton.setAlpha((float) 1);
+                        downloadButton.setAlpha(1f);
                         downloadButton.setEnabled(true);
                     }
             }

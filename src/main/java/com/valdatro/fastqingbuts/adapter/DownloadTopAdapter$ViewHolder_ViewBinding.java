@@ -20,9 +20,9 @@ import com.valdatro.fastqingbuts.R;
 public class DownloadTopAdapter$ViewHolder_ViewBinding implements Unbinder {
   public DownloadTopAdapter.ViewHolder target;
 
-  public View clickView;
+  public View viewImgIcon;
 
-  public View view2;
+  public View viewBtnClick;
 
   @SuppressLint("ClickableViewAccessibility")
   @UiThread
@@ -30,11 +30,12 @@ public class DownloadTopAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
+    View view;
     target.downloadItem = Utils.findRequiredViewAsType(source, R.id.download_item, "field 'downloadItem'", LinearLayout.class);
-    view2 = Utils.findRequiredView(source, R.id.img_icon, "field 'fileIcon' and method 'onClick'");
-    target.fileIcon = Utils.castView(view2, R.id.img_icon, "field 'fileIcon'", ImageView.class);
-    clickView = view2;
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    view = Utils.findRequiredView(source, R.id.img_icon, "field 'fileIcon' and method 'onClick'");
+    target.fileIcon = Utils.castView(view, R.id.img_icon, "field 'fileIcon'", ImageView.class);
+    viewImgIcon = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
@@ -53,14 +54,15 @@ public class DownloadTopAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.downloadPercent = Utils.findRequiredViewAsType(source, R.id.downloadPercent, "field 'downloadPercent'", SeekBar.class);
     target.downloadList = Utils.findRequiredViewAsType(source, R.id.download_list, "field 'downloadList'", LinearLayout.class);
     target.downloadSuccess = Utils.findRequiredViewAsType(source, R.id.download_success, "field 'downloadSuccess'", ImageView.class);
-    view2 = Utils.findRequiredView(source, R.id.btn_click, "method 'onClick' and method 'onTouch'");
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    view = Utils.findRequiredView(source, R.id.btn_click, "method 'onClick' and method 'onTouch'");
+    viewBtnClick = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view2.setOnTouchListener(new View.OnTouchListener() {
+    view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent event) {
         return target.onTouch(view, event);
@@ -91,10 +93,10 @@ public class DownloadTopAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.downloadList = null;
     target.downloadSuccess = null;
 
-    clickView.setOnClickListener(null);
-    clickView = null;
-    view2.setOnClickListener(null);
-    view2.setOnTouchListener(null);
-    view2 = null;
+    viewImgIcon.setOnClickListener(null);
+    viewImgIcon = null;
+    viewBtnClick.setOnClickListener(null);
+    viewBtnClick.setOnTouchListener(null);
+    viewBtnClick = null;
   }
 }

@@ -51,14 +51,14 @@ public class DownloadTopAdapter extends BaseAdapter {
     public DownloadFragment fragment;
     public List<Task> tasks;
     //广告
-    public FullScreenVideoLoader bannerAd;
-    public RewardVideoLoader expressAd;
+    public FullScreenVideoLoader fullScreenVideoAd;
+    public RewardVideoLoader rewardVideoAd;
     public boolean adLoaded;
 
-    public DownloadTopAdapter(DownloadFragment fragment, List<Task> list) {
+    public DownloadTopAdapter(DownloadFragment fragment, List<Task> tasks) {
         this.context = fragment.getContext();
         this.fragment = fragment;
-        this.tasks = list;
+        this.tasks = tasks;
     }
 
     @Override
@@ -369,13 +369,13 @@ public class DownloadTopAdapter extends BaseAdapter {
         if(adLoaded) return;
         long adType = Android.getAdType();
         if(adType == 0) return;
-        if(adType == 1) bannerAd = new FullScreenVideoLoader(fragment);
-        else if(adType == 2) expressAd = new RewardVideoLoader(fragment);
+        if(adType == 1) fullScreenVideoAd = new FullScreenVideoLoader(fragment);
+        else if(adType == 2) rewardVideoAd = new RewardVideoLoader(fragment);
     }
 
     public void showAd(AdManager.ResultListener resultListener) {
-        if(bannerAd != null) bannerAd.show(resultListener);
-        else if(expressAd != null) expressAd.show(resultListener);
+        if(fullScreenVideoAd != null) fullScreenVideoAd.show(resultListener);
+        else if(rewardVideoAd != null) rewardVideoAd.show(resultListener);
     }
 
     public void openTask(Task task) {

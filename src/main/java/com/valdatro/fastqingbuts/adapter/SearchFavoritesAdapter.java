@@ -35,8 +35,8 @@ public class SearchFavoritesAdapter extends BaseAdapter {
     public Context context;
     public boolean editMode = false;
 
-    public SearchFavoritesAdapter(Context mContext, List<List<String>> favorites, boolean editMode) {
-        this.context = mContext;
+    public SearchFavoritesAdapter(Context context, List<List<String>> favorites, boolean editMode) {
+        this.context = context;
         this.favorites = favorites;
         this.editMode = editMode;
     }
@@ -158,18 +158,18 @@ public class SearchFavoritesAdapter extends BaseAdapter {
                 return;
             }
 
-            List<String> temp = new ArrayList<>();
-            for (List<String> list : favorites) {
-                for (String value : list) {
+            List<String> remaining = new ArrayList<>();
+            for (List<String> row : favorites) {
+                for (String value : row) {
                     if (!value.equals(key)) {
-                        temp.add(value);
+                        remaining.add(value);
                     }
                 }
             }
 
             ((SearchFavoritesActivity) context).favorites.remove(key);
             // regroup the remaining entries into rows of four
-            updateData(editMode, ListUtils.group(temp, 4));
+            updateData(editMode, ListUtils.group(remaining, 4));
         }
 
         @OnLongClick({R.id.delete_tv1, R.id.delete_tv2, R.id.delete_tv3, R.id.delete_tv4})

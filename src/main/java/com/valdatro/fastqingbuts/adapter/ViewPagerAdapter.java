@@ -12,7 +12,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public String[] tabTitles;
 
     public ViewPagerAdapter(FragmentManager fragmentManager, String[] titles) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         tabTitles = titles;
     }
 

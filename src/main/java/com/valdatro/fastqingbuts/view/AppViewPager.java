@@ -59,7 +59,7 @@ public class AppViewPager extends ViewPager {
         super.setCurrentItem(item);
     }
 
-    public void setNoScroll(boolean ifScroll) {
-        this.noScroll = ifScroll;
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
     }
 }

@@ -37,7 +37,7 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
 
     public AsyncImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        getDiskLruCache();
+        openDiskLruCache();
     }
 
     public void setUrl(String imageUrl) {
@@ -82,7 +82,7 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
     /**
      * 构造函数中进行初始化操作
      */
-    private void getDiskLruCache() {
+    private void openDiskLruCache() {
         //获取磁盘缓冲地址
         File diskCacheDir = getDiskCacheDir("bitmap");
         //文件不存在就创建该文件
@@ -204,10 +204,10 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
         InputStream input = null;
         OutputStream output = null;
         try {
-            OkHttpClient mOkHttpCli = new OkHttpClient();
-            Request.Builder arb = new Request.Builder();
-            arb.url(urlString);
-            Call call = mOkHttpCli.newCall(arb.build());
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(urlString);
+            Call call = client.newCall(requestBuilder.build());
 
             output = new FileOutputStream(file);
             Response response = call.execute();
@@ -248,8 +248,8 @@ public class AsyncImageView extends androidx.appcompat.widget.AppCompatImageView
         int versionCode = 1;
         try {
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException pE) {
-            pE.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return versionCode;
     }

@@ -36,8 +36,7 @@ public class AsyncRadiusImageView extends AsyncImageView {
     }
 
     public final void init(Context context, AttributeSet attrs) {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadiusImageView);

@@ -64,10 +64,10 @@ public class TabView extends FrameLayout {
         iconView.setImageDrawable(state == 0 ? selectedIcon : normalIcon);
     }
 
-    public void setXPercentage(float mXPercentage) {
-        if (mXPercentage == 0 || mXPercentage == 1) {
-            titleView.setTextColor(getResources().getColor(mXPercentage == 1 ? R.color.theme : R.color.gray));
-            iconView.setImageDrawable(mXPercentage == 1 ? selectedIcon : normalIcon);
+    public void setXPercentage(float xPercentage) {
+        if (xPercentage == 0 || xPercentage == 1) {
+            titleView.setTextColor(getResources().getColor(xPercentage == 1 ? R.color.theme : R.color.gray));
+            iconView.setImageDrawable(xPercentage == 1 ? selectedIcon : normalIcon);
             postInvalidateSafely();
         }
     }

@@ -33,10 +33,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
      * 对视图进行垂直绘制
      */
     @Override
-    public void onDraw(Canvas c) {
-        c.rotate(-90);
-        c.translate(-getHeight(), 0);
-        super.onDraw(c);
+    public void onDraw(Canvas canvas) {
+        canvas.rotate(-90);
+        canvas.translate(-getHeight(), 0);
+        super.onDraw(canvas);
     }
 
     /**
@@ -101,13 +101,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         } else if (bottomY < getPaddingTop()) {
             progress = 1;
         } else {
-            progress = (float) ((height - getPaddingBottom() - bottomY) * 1.0 / (float) heightWithoutPadding);
+            progress = (float) ((height - getPaddingBottom() - bottomY) * 1.0 / heightWithoutPadding);
         }
         setProgress((int) (progress * getMax()));
     }
 
-    public void setOnSeekBarChangeListener(VerticalSeekBarListener mListener) {
-        this.changeListener = mListener;
+    public void setOnSeekBarChangeListener(VerticalSeekBarListener listener) {
+        this.changeListener = listener;
     }
 
     /**

@@ -286,7 +286,7 @@ public class ResponseReceiver extends BroadcastReceiver {
         builder.ok(isSkipToHomeUpdate ? "前往更新" : "更新", (v) -> onUpdateClick(isSkipToHomeUpdate, url, fileName, fileSize, headers, v));
         builder.cancel("取消", (v) -> onUpdateCancel(isNowUpdate, v));
         updateDialog = builder.build();
-        updateDialog.show3();
+        updateDialog.show();
         if (isNowUpdate) {
             updateDialog.cancelButton.setAlpha(0.6f);
         }

@@ -225,7 +225,7 @@ public class AccountJobsTest extends AccountDriver {
         assertEquals("开通会员", text(next(VipActivity.class), R.id.bar_title));
         // the download of an added link needs VIP, says the server
         tap(main.tabDownloadCenter);
-        tap(main.leftImgRl0);
+        tap(main.addImgRl);
         tap(next(AddActivity.class).findViewById(R.id.add_button));
         waitUntil("the VIP prompt", () -> ConfirmHelper.dialog != null && TRIAL_OVER.equals(confirm()));
         assertEquals("前往开通", ConfirmHelper.dialog.okButton.getText().toString());

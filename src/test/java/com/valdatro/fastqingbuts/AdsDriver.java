@@ -65,7 +65,7 @@ public abstract class AdsDriver extends AppDriver {
     }
 
     void addLink(String link) {
-        tap(main.leftImgRl0);
+        tap(main.addImgRl);
         ActivityController<AddActivity> add = open(controller, AddActivity.class);
         add.get().addInput.setText(link);
         tap(add.get().findViewById(R.id.add_button));

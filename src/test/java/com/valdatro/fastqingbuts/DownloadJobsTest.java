@@ -326,7 +326,7 @@ public class DownloadJobsTest extends AppDriver {
     }
 
     ActivityController<AddActivity> openAdd() {
-        tap(main.leftImgRl0);
+        tap(main.addImgRl);
         return open(controller, AddActivity.class);
     }
 

@@ -74,18 +74,18 @@ public class LaunchJobsTest extends AppDriver {
     public void mainScreenTabsShowTheirBarAndTitleAndBackExits() {
         MainActivity activity = launch();
         assertEquals("下载中心", activity.titleTv.getText().toString());
-        assertEquals(View.VISIBLE, activity.leftImgRl0.getVisibility());
+        assertEquals(View.VISIBLE, activity.addImgRl.getVisibility());
 
         tap(activity.tabSearch);
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals("搜索资源", activity.titleTv.getText().toString());
-        assertEquals(View.GONE, activity.leftImgRl0.getVisibility());
+        assertEquals(View.GONE, activity.addImgRl.getVisibility());
         assertEquals(View.VISIBLE, activity.homeRl.getVisibility());
 
         tap(activity.tabProfile);
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals("我的", activity.titleTv.getText().toString());
-        assertEquals(View.INVISIBLE, activity.barLayout.getVisibility());
+        assertEquals(View.INVISIBLE, activity.leftBar.getVisibility());
 
         tap(activity.tabDownloadCenter);
         assertEquals(0, activity.viewPager.getCurrentItem());

@@ -206,7 +206,7 @@ public class VideoJobTest extends AppDriver {
 
     void addSample() {
         launch();
-        tap(controller.get().leftImgRl0);
+        tap(controller.get().addImgRl);
         ActivityController<AddActivity> add = open(controller, AddActivity.class);
         add.get().addInput.setText(SAMPLE);
         tap(add.get().findViewById(R.id.add_button));

@@ -92,7 +92,7 @@ public class ViewsJobTest extends AppDriver {
     @Test
     public void playerVolumeFollowsAVerticalTouchAndProgressBarsIgnoreTouches() {
         MainActivity main = launch();
-        tap(main.leftImgRl0);
+        tap(main.addImgRl);
         ActivityController<AddActivity> add = open(controller, AddActivity.class);
         tap(add.get().findViewById(R.id.add_button));
         signIn(add);
@@ -131,7 +131,7 @@ public class ViewsJobTest extends AppDriver {
         ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().getFragments().get(2);
         assertSame(service.binder, search.serviceBinder);
         assertSame(service.binder, profile.serviceBinder);
-        tap(main.leftImgRl0);
+        tap(main.addImgRl);
         ActivityController<AddActivity> add = open(controller, AddActivity.class);
         assertSame(service.binder, add.get().serviceBinder);
         assertNotNull(main.getPackageManager().getServiceInfo(new ComponentName(main, MainService.class), 0));

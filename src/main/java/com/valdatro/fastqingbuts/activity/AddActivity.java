@@ -93,7 +93,6 @@ public class AddActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        String s="=====Add====onWindowFocusChanged========"+hasFocus;
         if(!hasFocus) return;
         addInput.setFocusable(true);
         addInput.setFocusableInTouchMode(true);

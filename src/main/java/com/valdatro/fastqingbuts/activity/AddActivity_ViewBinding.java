@@ -17,7 +17,7 @@ import com.valdatro.fastqingbuts.R;
 public class AddActivity_ViewBinding implements Unbinder {
     public AddActivity target;
 
-    public View add_button;
+    public View addButtonView;
 
     @SuppressLint("ClickableViewAccessibility")
     @UiThread
@@ -28,7 +28,7 @@ public class AddActivity_ViewBinding implements Unbinder {
         
         View view;
         view = Utils.findRequiredView(source, R.id.add_button, "method 'onClick' and method 'onTouch'");
-        add_button = view;
+        addButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -52,8 +52,8 @@ public class AddActivity_ViewBinding implements Unbinder {
 
         target.addInput = null;
 
-        add_button.setOnClickListener(null);
-        add_button.setOnTouchListener(null);
-        add_button = null;
+        addButtonView.setOnClickListener(null);
+        addButtonView.setOnTouchListener(null);
+        addButtonView = null;
     }
 }

@@ -49,12 +49,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTranslucentStatus();
+        setTranslucentNavigation();
 
-        session=ClipboardWatcher.getInstance();
+        clipboardWatcher=ClipboardWatcher.getInstance();
     }
 
-    public void setTranslucentStatus(){
+    public void setTranslucentNavigation(){
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -67,12 +67,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        window.getDecorView().setSystemUiVisibility(0);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-        View childAt = ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
-        if (childAt != null) {
-            ViewCompat.setFitsSystemWindows(childAt, false);
-            ViewCompat.requestApplyInsets(childAt);
+        View contentChild = ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
+        if (contentChild != null) {
+            ViewCompat.setFitsSystemWindows(contentChild, false);
+            ViewCompat.requestApplyInsets(contentChild);
         }
     }
 
@@ -200,17 +200,16 @@ public abstract class BaseActivity extends AppCompatActivity {
      * create a task for a link found in it and returns null.
      */
     public String checkClipboardUrl(){
-        String url=session.readClipboard();
+        String url=clipboardWatcher.readClipboard();
         if (StringUtil.isEmpty(url)) return null;
 
         if(StringUtil.isHttpUrl(url)){
             return url;
         }
 
-        String trimUrl=url;
-        trimUrl=StringUtil.removeWhitespace(trimUrl);
+        String trimUrl=StringUtil.removeWhitespace(url);
         if(StringUtil.isUrl(trimUrl)){
-            session.resetLastClip();
+            clipboardWatcher.resetLastClip();
 
             showCreateTaskDialog(trimUrl);
         }
@@ -257,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public View barView;
 
-    public ClipboardWatcher session;
+    public ClipboardWatcher clipboardWatcher;
 
     public interface SuccessCallback {
         void success();

@@ -97,7 +97,6 @@ public class LoginActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        String s="=====Add====onWindowFocusChanged========"+hasFocus;
         if(!hasFocus) return;
 
         checkClipboardUrl();
@@ -115,16 +114,16 @@ public class LoginActivity extends BaseActivity {
 
         plat.setPlatformActionListener(new PlatformActionListener() {
             private void loginWithPlatform(Platform platform){
-                PlatformDb bean = platform.getDb();
+                PlatformDb platformDb = platform.getDb();
 
-                String token=bean.getToken();
-                String uid=bean.getUserId();
+                String token=platformDb.getToken();
+                String uid=platformDb.getUserId();
 
                 LoginActivity.loginWithToken(LoginActivity.this, token, uid);
             }
 
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 runOnUiThread(() -> loginWithPlatform(platform));
             }
 
@@ -133,12 +132,12 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 runOnUiThread(() -> finishActivity());
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 runOnUiThread(() -> Alert.showError("授权失败请重试"));
             }
         });

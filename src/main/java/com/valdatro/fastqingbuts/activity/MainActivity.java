@@ -50,8 +50,8 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
     @BindArray(R.array.tab_array)
     public String[] tabTitles;
 
-    public LinearLayout barLayout;
-    public RelativeLayout leftImgRl0;
+    public LinearLayout leftBar;
+    public RelativeLayout addImgRl;
     public ImageView addImg;
     public ImageView leftImg, rightImg;
     public RelativeLayout leftImgRl, rightImgRl;
@@ -83,7 +83,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
         initBar();
         initViewPager();
         registerTitleReceiver();
-        session.addOnPrimaryClipChangedListener(this);
+        clipboardWatcher.addOnPrimaryClipChangedListener(this);
     }
 
     private void onBarLeftClick(View v) {
@@ -164,15 +164,13 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
 
     public final void initBar() {
         barView = actionBarLayout;
-        barLayout = barView.findViewById(R.id.bar_left);
-        leftImgRl0 = barView.findViewById(R.id.bar_left_img_rl0);
-        addImg = barView.findViewById(R.id.bar_add);
+        leftBar = barView.findViewById(R.id.bar_left);
+        addImgRl = barView.findViewById(R.id.bar_left_img_rl0);
         addImg = barView.findViewById(R.id.bar_add);
         leftImg = barView.findViewById(R.id.bar_left_img);
         rightImg = barView.findViewById(R.id.bar_right_img);
         leftImgRl = barView.findViewById(R.id.bar_left_img_rl);
         rightImgRl = barView.findViewById(R.id.bar_right_img_rl);
-        RelativeLayout titleRl = barView.findViewById(R.id.bar_title);
         titleTv = barView.findViewById(R.id.bar_title_tv);
         rightBar = barView.findViewById(R.id.bar_right);
         homeImg = barView.findViewById(R.id.bar_home);
@@ -190,10 +188,10 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
         leftImgRl.setOnClickListener(this::onBarLeftClick);
         rightImgRl.setOnClickListener(this::onBarRightClick);
         homeRl.setOnClickListener(this::onHomeClick);
-        leftImgRl0.setOnClickListener(this::onAddClick);
+        addImgRl.setOnClickListener(this::onAddClick);
         refreshAddRl.setOnClickListener(this::onRefreshClick);
 
-        bindTouch(leftImgRl0);
+        bindTouch(addImgRl);
         bindTouch(leftImgRl);
         bindTouch(rightImgRl);
         bindTouch(homeRl);
@@ -222,8 +220,6 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
 
     @Override
     public void onPrimaryClipChanged(ClipboardManager clipboard, String clipboardData) {
-        String data = "剪切板数据改变: " + clipboardData;
-
         if (clipboardData == null) return;
 
         if (StringUtil.isHttpUrl(clipboardData)) {
@@ -239,7 +235,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
 
     @SuppressLint("ClickableViewAccessibility")
     public final void bindTouch(View v) {
-        v.setOnTouchListener((v1, event) -> onBarTouch(v1, event));
+        v.setOnTouchListener(this::onBarTouch);
     }
 
     public final void registerTitleReceiver() {
@@ -277,8 +273,8 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
         currentTab = position;
         titleTv.setText(position == 1 && customTitle != null ? customTitle : title);
         if (position == 0) {
-            barLayout.setVisibility(View.VISIBLE);
-            leftImgRl0.setVisibility(View.VISIBLE);
+            leftBar.setVisibility(View.VISIBLE);
+            addImgRl.setVisibility(View.VISIBLE);
             leftImgRl.setVisibility(View.GONE);
             rightImgRl.setVisibility(View.INVISIBLE);
             rightBar.setVisibility(View.VISIBLE);
@@ -287,8 +283,8 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
             refreshImg.setVisibility(View.GONE);
             clearImg.setVisibility(View.VISIBLE);
         } else if (position == 1) {
-            barLayout.setVisibility(View.VISIBLE);
-            leftImgRl0.setVisibility(View.GONE);
+            leftBar.setVisibility(View.VISIBLE);
+            addImgRl.setVisibility(View.GONE);
             leftImgRl.setVisibility(View.VISIBLE);
             rightImgRl.setVisibility(View.VISIBLE);
             rightBar.setVisibility(View.VISIBLE);
@@ -297,7 +293,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
             refreshImg.setVisibility(View.VISIBLE);
             clearImg.setVisibility(View.GONE);
         } else if (position == 2) {
-            barLayout.setVisibility(View.INVISIBLE);
+            leftBar.setVisibility(View.INVISIBLE);
             rightBar.setVisibility(View.INVISIBLE);
         }
     }
@@ -358,7 +354,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(titleReceiver);
-        session.removeOnPrimaryClipChangedListener(this);
+        clipboardWatcher.removeOnPrimaryClipChangedListener(this);
         FileConstants.debugMode = true;
     }
 

@@ -25,6 +25,7 @@ import app.util.ThreadUtil;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.ISplashClickEyeListener;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
@@ -64,7 +65,7 @@ public abstract class SplashActivity extends BaseActivity {
     public TTSplashAd splashAd;
 
     //点睛管理
-    public ClickEyeManager adHelper;
+    public ClickEyeManager clickEyeManager;
 
     //是否启用点睛
     public boolean clickEyeSupported = false;
@@ -162,13 +163,13 @@ public abstract class SplashActivity extends BaseActivity {
      */
     private boolean checkInitialized() {
         // Three outcomes: init still pending (true), ads off (main view after a scheduled call),
-        // or ads on (AdManager.init, then onUserAgreed).
+        // or ads on (AdManager.init, then onAdManagerInit).
         if (Android.isInitSuccess()) {
             if (!Android.isRunAd()) {
                 ThreadUtil.schedule(() -> postFinishSplash(), 3, 0f);
                 return false;
             }
-            AdManager.init(this, data -> onUserAgreed(data));
+            AdManager.init(this, this::onAdManagerInit);
             return false;
         }
         return true;
@@ -250,13 +251,12 @@ public abstract class SplashActivity extends BaseActivity {
         LinearLayout.LayoutParams actionParams = (LinearLayout.LayoutParams) actionBarLayout.getLayoutParams();
         FrameLayout.LayoutParams tabParams = (FrameLayout.LayoutParams) tabBottomBar.getLayoutParams();
         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
-        int height = 0;
         Point point = getRealScreenSize();
         int realHeight = point.y;
         // Example: real height 2400, status bar 80, action bar 150 gives a pager height of 2170.
         // actionParams.height is subtracted as pixels, so the action bar needs a fixed height
         // rather than match_parent or wrap_content.
-        height = realHeight - statusHeight - actionParams.height;
+        int height = realHeight - statusHeight - actionParams.height;
         frameParams.height = height;
         // Android.getLastVersion is called only outside debug mode.
         if (!FileConstants.debugMode) {
@@ -321,8 +321,8 @@ public abstract class SplashActivity extends BaseActivity {
         }
         clickEyeListener = new SplashClickEyeListener(this, splashAd, splashContainer, clickEyeSupported);
         splashAd.setSplashClickEyeListener(clickEyeListener);
-        adHelper = ClickEyeManager.getInstance();
-        adHelper.attachSplash(splashAd, splashView, this.getWindow().getDecorView());
+        clickEyeManager = ClickEyeManager.getInstance();
+        clickEyeManager.attachSplash(splashAd, splashView, this.getWindow().getDecorView());
     }
 
     public final void setupLayoutListener() {
@@ -335,8 +335,8 @@ public abstract class SplashActivity extends BaseActivity {
      * Callback from AdManager.init. When init reports failure, nothing more happens here.
      * Otherwise it switches to the UI thread for either the main view or an ad load.
      */
-    private void onUserAgreed(boolean isInitSuccess) {
-        if (!isInitSuccess) return;
+    private void onAdManagerInit(boolean success) {
+        if (!success) return;
         if (!Android.isRunSplash()) {
             runOnUiThread(() -> showMainOnUi());
             return;
@@ -366,7 +366,7 @@ public abstract class SplashActivity extends BaseActivity {
             AdSlot slot = new AdSlot.Builder()
                     .setCodeId(Android.getAdSplashId()) //广告位id
                     .setExpressViewAcceptedSize(adWidth, adHeight)//期望模板广告view的size
-                    .setOrientation(1)//广告方向
+                    .setOrientation(TTAdConstant.VERTICAL)//广告方向
                     .setSupportDeepLink(true)
                     .build();
             ttAdNative.loadSplashAd(slot, new SplashLoadListener(), timeoutMs);
@@ -374,7 +374,7 @@ public abstract class SplashActivity extends BaseActivity {
             AdSlot slot = new AdSlot.Builder()
                     .setCodeId(Android.getAdSplashId()) //广告位id
                     .setImageAcceptedSize(adWidth, adHeight)
-                    .setOrientation(1)//广告方向
+                    .setOrientation(TTAdConstant.VERTICAL)//广告方向
                     .setSupportDeepLink(true)
                     .build();
             ttAdNative.loadSplashAd(slot, new SplashLoadListener(), timeoutMs);

@@ -37,21 +37,21 @@ public class SearchFragment_ViewBinding implements Unbinder {
     inputView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
-        target.onEditorAction(p0, p1, p2);
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        target.onEditorAction(textView, actionId, event);
         return true;
       }
     });
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View p0, boolean p1) {
-        target.onFocus(p0, p1);
+      public void onFocusChange(View focused, boolean hasFocus) {
+        target.onFocus(focused, hasFocus);
       }
     });
     inputWatcher = new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onCheckChange(p0, p1, p2, p3);
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+        target.onCheckChange(s, start, before, count);
       }
 
       @Override
@@ -68,16 +68,16 @@ public class SearchFragment_ViewBinding implements Unbinder {
     clearButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.search_favorites_rl, "method 'onClick'");
     favoritesButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
   }

@@ -56,7 +56,6 @@ public class ProfileSettingActivity extends BaseActivity {
   @Override
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
-    String istag = "=====Add====onWindowFocusChanged========"+hasFocus;
     if(hasFocus){
       // The clipboard is checked every time the window regains focus.
       checkClipboardUrl();
@@ -69,11 +68,11 @@ public class ProfileSettingActivity extends BaseActivity {
           R.id.privacy_agreement,R.id.login_out})
   public void onClick(View v) {
     if(v.getId()==R.id.switch_battery||v.getId()==R.id.switch_wifi||v.getId()==R.id.switch_voice){
-      Switch s = (Switch) v;
+      Switch toggle = (Switch) v;
       // The tag holds the opposite of the setting: "1" means the flag is currently false. Example:
       // autoPlay false gives tag "1"; a click sets autoPlay true and the tag to "0".
-      boolean checking = "1".equals((String) s.getTag());
-      s.setTrackResource(checking ? R.drawable.select_switch_track_on : R.drawable.select_switch_track_off);
+      boolean checking = "1".equals(toggle.getTag());
+      toggle.setTrackResource(checking ? R.drawable.select_switch_track_on : R.drawable.select_switch_track_off);
       v.setTag(checking ? "0" : "1");
       if(v.getId()==R.id.switch_battery){
        FileConstants.autoPlay = checking;
@@ -83,16 +82,16 @@ public class ProfileSettingActivity extends BaseActivity {
         FileConstants.enableCache = checking;
       }
     }else if(v.getId()==R.id.user_agreement){
-      Intent i = new Intent(this,ProfileAgreementActivity.class);
+      Intent agreementIntent = new Intent(this,ProfileAgreementActivity.class);
       // ProfileAgreementActivity receives flag 1 for the user agreement and 2 for the privacy
       // agreement.
-      i.putExtra("flag",1);
-      startActivity(i);
+      agreementIntent.putExtra("flag",1);
+      startActivity(agreementIntent);
       return;
     }else if(v.getId()==R.id.privacy_agreement){
-      Intent i = new Intent(this,ProfileAgreementActivity.class);
-      i.putExtra("flag",2);
-      startActivity(i);
+      Intent agreementIntent = new Intent(this,ProfileAgreementActivity.class);
+      agreementIntent.putExtra("flag",2);
+      startActivity(agreementIntent);
       return;
     }else if(v.getId()==R.id.login_out){
       if(!Android.isLogin()){
@@ -104,13 +103,13 @@ public class ProfileSettingActivity extends BaseActivity {
             // The download page is told to clear its last path before Android.loginOut. The
             // profile page is then notified with loginOut=true. The action strings must match
             // those receivers' filters.
-            Intent i = new Intent("downloadFragment");
-            i.putExtra(FileConstants.lastPath,"");
-            sendBroadcast(i);
+            Intent downloadIntent = new Intent("downloadFragment");
+            downloadIntent.putExtra(FileConstants.lastPath,"");
+            sendBroadcast(downloadIntent);
             Android.loginOut();
-            Intent i1 = new Intent("profile_fragment");
-            i1.putExtra("loginOut",true);
-            sendBroadcast(i1);
+            Intent profileIntent = new Intent("profile_fragment");
+            profileIntent.putExtra("loginOut",true);
+            sendBroadcast(profileIntent);
             finish();
           }
 
@@ -132,14 +131,14 @@ public class ProfileSettingActivity extends BaseActivity {
           @Override
           public void onConfirm() {
             // Same broadcast order as logout, with Android.accountCancel in place of loginOut.
-            Intent i = new Intent("downloadFragment");
-            i.putExtra(FileConstants.lastPath,"");
-            sendBroadcast(i);
+            Intent downloadIntent = new Intent("downloadFragment");
+            downloadIntent.putExtra(FileConstants.lastPath,"");
+            sendBroadcast(downloadIntent);
 
             Android.accountCancel();
-            Intent i1 = new Intent("profile_fragment");
-            i1.putExtra("loginOut",true);
-            sendBroadcast(i1);
+            Intent profileIntent = new Intent("profile_fragment");
+            profileIntent.putExtra("loginOut",true);
+            sendBroadcast(profileIntent);
             finish();
           }
 

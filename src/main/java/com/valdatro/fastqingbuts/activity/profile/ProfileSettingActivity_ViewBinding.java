@@ -42,8 +42,8 @@ public class ProfileSettingActivity_ViewBinding implements Unbinder {
     // the view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.switch_wifi, "field 'switchWiFi' and method 'onClick'");
@@ -51,8 +51,8 @@ public class ProfileSettingActivity_ViewBinding implements Unbinder {
     switchWifiView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.switch_voice, "field 'switchVoice' and method 'onClick'");
@@ -60,8 +60,8 @@ public class ProfileSettingActivity_ViewBinding implements Unbinder {
     switchVoiceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.account_cancel, "field 'accountCancel' and method 'onClick'");
@@ -69,8 +69,8 @@ public class ProfileSettingActivity_ViewBinding implements Unbinder {
     accountCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     // These rows are bound only for clicks and have no field on the activity.
@@ -78,24 +78,24 @@ public class ProfileSettingActivity_ViewBinding implements Unbinder {
     userAgreementView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.privacy_agreement, "method 'onClick'");
     privacyAgreementView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.login_out, "method 'onClick'");
     loginOutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
   }

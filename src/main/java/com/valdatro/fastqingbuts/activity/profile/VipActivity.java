@@ -87,17 +87,17 @@ public class VipActivity extends BaseActivity {
          * 开始载入页面时调用
          */
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
         }
 
         /**
          * 在页面加载结束时调用
          */
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
-            webView.loadUrl("javascript: ");
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            view.loadUrl("javascript: ");
 
         }
 
@@ -111,11 +111,11 @@ public class VipActivity extends BaseActivity {
             //重试机制，如果页面打开失败，那么重新加载一次
             if (request.isForMainFrame()) {
                 //当访问失败是需要采取的措施
-                WebBackForwardList list = view.copyBackForwardList();
-                if (list != null && list.getSize() != 0) {
-                    WebHistoryItem wbi = list.getItemAtIndex(list.getCurrentIndex());
-                    if (wbi != null) {
-                        final String failUrl = wbi.getUrl();//获取当前的
+                WebBackForwardList history = view.copyBackForwardList();
+                if (history != null && history.getSize() != 0) {
+                    WebHistoryItem currentItem = history.getItemAtIndex(history.getCurrentIndex());
+                    if (currentItem != null) {
+                        final String failUrl = currentItem.getUrl();//获取当前的
                         retryUrl = failUrl.equals(retryUrl) ? null : failUrl;//同一页面再次失败就不再重试
                         if (retryUrl != null) {
                             view.loadUrl("about:blank");//先加载一个空白的页面
@@ -233,7 +233,7 @@ public class VipActivity extends BaseActivity {
 
     public final void initTitleBar() {
         //标题
-        TextView title = (TextView) barView.findViewById(R.id.bar_title);
+        TextView title = barView.findViewById(R.id.bar_title);
         title.setText(FileConstants.retryCount == 0 ? "开通会员" : "会员续费");
 
         //返回键
@@ -276,7 +276,7 @@ public class VipActivity extends BaseActivity {
         //调试页面
         WebView.setWebContentsDebuggingEnabled(true);
 
-        if (CURRENT_SDK_VERSION >= 16) {
+        if (CURRENT_SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 //直接通过反射设置属性值
                 Method method = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});

@@ -91,14 +91,10 @@ public class SearchFavoritesActivity extends BaseActivity {
             linkUrlFocused = hasFocus;
             EditText textView = (EditText) view;
             cleanUrl.setVisibility(hasFocus && textView.getText().length() > 0 ? View.VISIBLE : View.GONE);
-            String content = textView.getText().toString();
-            String tip = content + ",  " + hasFocus;
         } else if (view.getId() == R.id.linkName) {
             linkNameFocused = hasFocus;
             EditText textView = (EditText) view;
             cleanName.setVisibility(hasFocus && textView.getText().length() > 0 ? View.VISIBLE : View.GONE);
-            String content = textView.getText().toString();
-            String tip = content + ",  " + hasFocus;
         }
     }
 
@@ -140,27 +136,27 @@ public class SearchFavoritesActivity extends BaseActivity {
                 return;
             }
 
-            String encode = null;
+            String decodedUrl;
             try {
-                encode = URLDecoder.decode(url, "UTF-8");
+                decodedUrl = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Alert.showError("链接地址解析异常！");
                 return;
             }
 
             //长度也是要有一个限制
-            if (encode.length() > 1000) {
+            if (decodedUrl.length() > 1000) {
                 Alert.showError("链接地址太长，请重新输入！");
                 return;
             }
 
-            if (!StringUtil.isHttpUrl(encode)) {
+            if (!StringUtil.isHttpUrl(decodedUrl)) {
                 Alert.showError("请输入有效的链接地址(http://或https://)");
                 return;
             }
 
             //调用添加
-            String message = Android.addSearchUrl(name, encode);
+            String message = Android.addSearchUrl(name, decodedUrl);
             JSONObject jsonObject = JsonUtil.toJsonObject(message);
 
             //处理返回结果
@@ -203,7 +199,7 @@ public class SearchFavoritesActivity extends BaseActivity {
 
     public final void initTitleBar() {
         //标题
-        TextView title = (TextView) barView.findViewById(R.id.bar_title);
+        TextView title = barView.findViewById(R.id.bar_title);
         title.setText("收藏搜索链接");
 
         //返回键
@@ -226,8 +222,8 @@ public class SearchFavoritesActivity extends BaseActivity {
 
     public final void loadFavorites() {
         //初始化收藏列表
-        String category = getIntent().getStringExtra("favorites");
-        favorites = JsonUtil.toStringList(category);
+        String favoritesJson = getIntent().getStringExtra("favorites");
+        favorites = JsonUtil.toStringList(favoritesJson);
     }
 
     public final void setEditMode(boolean edit) {
@@ -260,12 +256,11 @@ public class SearchFavoritesActivity extends BaseActivity {
 
             //增加一条数据
             JSONObject jsonObject = JsonUtil.toJsonObject(json);
-            String linkName = jsonObject.optString("linkName");
-            String linkUrl = jsonObject.optString("linkUrl");
+            String favoriteName = jsonObject.optString("linkName");
 
             //加到list里面
             Alert.showSuccess("添加收藏");
-            favorites.add(linkName);
+            favorites.add(favoriteName);
 
             //刷新数据
             openDeleteTv.setText("打开删除");

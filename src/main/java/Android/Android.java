@@ -92,20 +92,20 @@ public abstract class Android {
 		}
 	}
 
-	public static String startDownload(String url, boolean flag) {
+	public static String startDownload(String uuid, boolean fromFolder) {
 		if (!isLogin()) return plain(-20000, "请先登录！");
 		synchronized (lock) {
-			JSONObject entry = find(url);
-			if (flag) {
+			JSONObject entry = find(uuid);
+			if (fromFolder) {
 				if (entry != null) return plain(-2, "该任务已存在于下载列表！");
-				entry = taskFromDir(url);
+				entry = taskFromDir(uuid);
 				if (entry == null) return plain(-1, "任务不存在！");
 				tasks.add(0, entry);
 				save();
 			}
 			if (entry == null) return plain(-1, "任务不存在！");
 			JSONObject task = entry.optJSONObject("task");
-			Download running = downloads.get(url);
+			Download running = downloads.get(uuid);
 			if ((running != null && running.running) || task.optBoolean("isDir") || task.optInt("status") != 2
 					|| task.optDouble("downloadProgress") == 100) {
 				return plain(-2, "");
@@ -115,15 +115,15 @@ public abstract class Android {
 			if (task.optLong("fileSize") - file.length() > file.getParentFile().getUsableSpace()) {
 				set(task, "isStart", false);
 				save();
-				if (flag) send(10001, "", url, entry.toString());
+				if (fromFolder) send(10001, "", uuid, entry.toString());
 				return plain(-10001, "存储空间不足，请清理后重试！");
 			}
 			set(task, "isStart", true);
 			set(task, "isException", false);
 			Download download = new Download(entry, running);
-			downloads.put(url, download);
+			downloads.put(uuid, download);
 			save();
-			if (flag) send(10001, "", url, entry.toString());
+			if (fromFolder) send(10001, "", uuid, entry.toString());
 			download.start();
 		}
 		return plain(0, "");
@@ -165,27 +165,27 @@ public abstract class Android {
 		return set(result(0, "添加成功！"), "Uuid", uuid).toString();
 	}
 
-	public static void pauseDownload(String url) {
+	public static void pauseDownload(String uuid) {
 		synchronized (lock) {
-			Download download = downloads.get(url);
+			Download download = downloads.get(uuid);
 			if (download != null) download.running = false;
-			JSONObject entry = find(url);
+			JSONObject entry = find(uuid);
 			if (entry == null) return;
 			set(entry.optJSONObject("task"), "isStart", false);
 			save();
 		}
 	}
 
-	public static void deleteDownload(String url) {
+	public static void deleteDownload(String uuid) {
 		synchronized (lock) {
-			Download download = downloads.get(url);
+			Download download = downloads.get(uuid);
 			if (download != null) download.running = false;
-			JSONObject entry = find(url);
+			JSONObject entry = find(uuid);
 			if (entry == null) return;
 			tasks.remove(entry);
 			save();
 		}
-		File dir = new File(new File(context.getFilesDir(), "download"), url);
+		File dir = new File(new File(context.getFilesDir(), "download"), uuid);
 		File[] files = dir.listFiles();
 		if (files != null) {
 			for (File file : files) file.delete();
@@ -202,19 +202,19 @@ public abstract class Android {
 		send(10003, "", "", "");
 	}
 
-	public static String addSearchUrl(String patternsID, String url) {
+	public static String addSearchUrl(String name, String url) {
 		if (!isLogin()) return plain(-20000, "请先登录！");
-		JSONObject res = sync("/api/favorite/add", "token", token(), "name", patternsID, "url", url);
+		JSONObject res = sync("/api/favorite/add", "token", token(), "name", name, "url", url);
 		if (res.optInt("Code") == 0) {
-			send(10015, "", "", obj("linkName", patternsID, "linkUrl", url).toString());
+			send(10015, "", "", obj("linkName", name, "linkUrl", url).toString());
 			searchUrl();
 		}
 		return plain(res.optInt("Code"), res.optString("Message"));
 	}
 
-	public static String deleteSearchUrl(String uri) {
+	public static String deleteSearchUrl(String name) {
 		if (!isLogin()) return plain(-20000, "请先登录！");
-		JSONObject res = sync("/api/favorite/delete", "token", token(), "name", uri);
+		JSONObject res = sync("/api/favorite/delete", "token", token(), "name", name);
 		if (res.optInt("Code") == 0) searchUrl();
 		return plain(res.optInt("Code"), res.optString("Message"));
 	}
@@ -270,8 +270,8 @@ public abstract class Android {
 	}
 
 	// The token and user id that sign-in gave
-	public static String login(String jsStr, String promoteCode) {
-		JSONObject res = sync("/api/login", "accessToken", jsStr, "uid", promoteCode);
+	public static String login(String accessToken, String uid) {
+		JSONObject res = sync("/api/login", "accessToken", accessToken, "uid", uid);
 		if (res.optInt("Code") != 0) return result(res.optInt("Code"), res.optString("Message")).toString();
 		JSONObject content = res.optJSONObject("Content");
 		JSONObject user = content.optJSONObject("user");
@@ -408,15 +408,15 @@ public abstract class Android {
 	}
 
 	// type 1: the URL the backend streams the file from, type 2: the downloaded file
-	public static String getUrl(String vod, long cacheTime) {
+	public static String getUrl(String uuid, long type) {
 		if (!isLogin()) return result(-20000, "请先登录！").toString();
 		JSONObject task;
 		synchronized (lock) {
-			JSONObject entry = find(vod);
+			JSONObject entry = find(uuid);
 			if (entry == null) return result(-1, "任务不存在！").toString();
 			task = entry.optJSONObject("task");
 		}
-		if (cacheTime == 2) {
+		if (type == 2) {
 			if (task.optDouble("downloadProgress") != 100) return result(-1, "文件尚未下载完成！").toString();
 			return set(result(0, ""), "Content", localFile(task).getPath()).toString();
 		}
@@ -469,13 +469,13 @@ public abstract class Android {
 	}
 
 	// 0: no ad needed. Otherwise asks for an ad (10013) and answers 1; the next call for the id answers 0.
-	public static long isNeedClickAd(String adId, long adType) {
+	public static long isNeedClickAd(String data, long type) {
 		if (!isRunAd() || getAdType() == 0) return 0;
 		synchronized (seenAds) {
-			if (seenAds.remove(adId)) return 0;
-			seenAds.add(adId);
+			if (seenAds.remove(data)) return 0;
+			seenAds.add(data);
 		}
-		send(10013, "", "", obj("c", adType, "d", adId, "a", true, "b", config.optBoolean("adNeedClick"),
+		send(10013, "", "", obj("c", type, "d", data, "a", true, "b", config.optBoolean("adNeedClick"),
 				"f", config.optBoolean("adTip")).toString());
 		return 1;
 	}
@@ -547,8 +547,8 @@ public abstract class Android {
 					HttpURLConnection conn = connect(res.optString("Content"));
 					if (done > 0) conn.setRequestProperty("Range", "bytes=" + done + "-");
 					int code = conn.getResponseCode();
-					if (code != 200 && code != 206) throw new IOException("HTTP " + code);
-					if (code == 200) done = 0;
+					if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) throw new IOException("HTTP " + code);
+					if (code == HttpURLConnection.HTTP_OK) done = 0;
 					try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file, done > 0)) {
 						byte[] buffer = new byte[8192];
 						long tickTime = System.currentTimeMillis(), tickBytes = 0;

@@ -53,7 +53,6 @@ public class AdLoader {
     public class DownloadListener implements TTAppDownloadListener {
         @Override
         public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-            String log = "onDownloadActive==totalBytes=" + totalBytes + ",currBytes=" + currBytes + ",fileName=" + fileName + ",appName=" + appName;
             if (isDownloading) return;
 
             isDownloading = true;

@@ -33,7 +33,6 @@ public class AdManager {
         TTAdSdk.init(context, buildConfig(), new TTAdSdk.InitCallback() {
             @Override
             public void fail(int code, String msg) {
-                String message = "ad fail" + code + ", " + msg;
                 listener.onInit(false);
             }
 
@@ -50,6 +49,6 @@ public class AdManager {
     }
 
     public interface ResultListener {
-        void onResult(boolean cached, boolean isCached);
+        void onResult(boolean clicked, boolean adFailed);
     }
 }

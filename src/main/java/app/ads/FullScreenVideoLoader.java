@@ -87,7 +87,7 @@ public class FullScreenVideoLoader extends AdLoader {
 
     public class FullScreenLoadListener implements TTAdNative.FullScreenVideoAdListener {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             if (++retryCount > 3) { state = 4; return; }
             reload();
         }

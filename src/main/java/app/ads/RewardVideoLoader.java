@@ -58,7 +58,7 @@ public class RewardVideoLoader extends AdLoader {
 
     public class RewardLoadListener implements TTAdNative.RewardVideoAdListener {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             if (++retryCount > 3) { state = 4; return; }
             reload();
         }

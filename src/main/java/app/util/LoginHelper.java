@@ -44,7 +44,7 @@ public class LoginHelper {
      */
     public static void logout(Context context) {
         Intent downloadIntent = new Intent("downloadFragment");
-        downloadIntent.putExtra(FileConstants.lastPath, "");
+        downloadIntent.putExtra(FileConstants.clearTasksExtra, "");
         downloadIntent.setPackage(context.getPackageName());
         context.sendBroadcast(downloadIntent);
 

@@ -25,7 +25,7 @@ import ui.dialog.Alert;
 public class ShareUtil {
 
     public static void showShare(Context context, String url) {
-        String toastText = Android.getShareContent();
+        String shareContent = Android.getShareContent();
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
 
@@ -40,7 +40,7 @@ public class ShareUtil {
                         return;
                     }
                     paramsToShare.setTitle("飞鸟分享");
-                    paramsToShare.setText(toastText);
+                    paramsToShare.setText(shareContent);
                     paramsToShare.setImageUrl("https://www.share-demo.example/assets/img/logo.png");
                     paramsToShare.setUrl(url);
                     // 网页类型分享
@@ -50,7 +50,7 @@ public class ShareUtil {
                         return;
                     }
                     paramsToShare.setTitle("飞鸟分享");
-                    paramsToShare.setText(toastText);
+                    paramsToShare.setText(shareContent);
                     paramsToShare.setTitleUrl(url);
                     paramsToShare.setUrl(url);
                     paramsToShare.setImageData(BitmapFactory
@@ -62,7 +62,7 @@ public class ShareUtil {
                         return;
                     }
                     paramsToShare.setTitle("飞鸟分享");
-                    paramsToShare.setText(toastText);
+                    paramsToShare.setText(shareContent);
                     paramsToShare.setTitleUrl(url);
                     paramsToShare.setUrl(url);
                     paramsToShare.setImageData(BitmapFactory
@@ -75,15 +75,15 @@ public class ShareUtil {
         });
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
             }
         });
         oks.show(MobSDK.getContext());

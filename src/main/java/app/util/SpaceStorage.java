@@ -14,7 +14,7 @@ public class SpaceStorage {
      * @param key 数据key
      * @return 返回节点的值，注意：当数据为null时返回null
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("SPACE", Context.MODE_PRIVATE);
         return preferences.getString(key, null);
     }
@@ -26,7 +26,7 @@ public class SpaceStorage {
      * @return 返回数据是否存在
      */
     public static boolean contains(Context context, String key) {
-        return getString2(context, key) != null;
+        return getString(context, key) != null;
     }
 
     /**

@@ -21,11 +21,11 @@ public class SystemUtil {
         if(size >= 1073741824L) { // GB
             return String.format("%.1fGB", (float) (size * 1.0 / 1073741824L));
         } else if(size >= 1048576L) { // MB
-            float formated = (float) (size * 1.0 / 1048576L);
-            return String.format(formated > 100 ? "%.0fMB" : "%.1fMB", formated);
+            float formatted = (float) (size * 1.0 / 1048576L);
+            return String.format(formatted > 100 ? "%.0fMB" : "%.1fMB", formatted);
         } else if(size > 1024L) { // KB
-            float formated = (float) (size * 1.0 / 1024L);
-            return String.format(formated > 100 ? "%.0fKB" : "%.1fKB", formated);
+            float formatted = (float) (size * 1.0 / 1024L);
+            return String.format(formatted > 100 ? "%.0fKB" : "%.1fKB", formatted);
         }
         return "0KB";
     }
@@ -70,36 +70,36 @@ public class SystemUtil {
     /**
      * 时间戳格式化
      */
-    public static String formatDuration(long mDuration) {
-        String mDurationFormat = "";
-        if(mDuration == 0) {
-            mDurationFormat = "0:00";
+    public static String formatDuration(long duration) {
+        String formatted = "";
+        if(duration == 0) {
+            formatted = "0:00";
         } else {
-            long hour = (mDuration / (1000 * 60 * 60)) % 24;
-            long min = (mDuration/(1000 * 60)) % 60;
-            long sec = (mDuration/1000) % 60;
+            long hour = (duration / (1000 * 60 * 60)) % 24;
+            long min = (duration/(1000 * 60)) % 60;
+            long sec = (duration/1000) % 60;
             if(hour > 0) {
-                mDurationFormat += hour + ":";
-                mDurationFormat += (String.valueOf(min).length() == 1) ? ("0" + min) : min;
+                formatted += hour + ":";
+                formatted += (String.valueOf(min).length() == 1) ? ("0" + min) : min;
             } else {
-                mDurationFormat += min;
+                formatted += min;
             }
-            mDurationFormat += ":" + ((String.valueOf(sec).length() == 1) ? "0" + sec : sec);
+            formatted += ":" + ((String.valueOf(sec).length() == 1) ? "0" + sec : sec);
         }
-        return mDurationFormat;
+        return formatted;
     }
 
     /**
      * 音量调节
      */
-    public static float adjustVolume(Context context, boolean anchor, float anchorVolume, AudioManager mAudioManager) {
+    public static float adjustVolume(Context context, boolean anchor, float anchorVolume, AudioManager audioManager) {
 
         if(SystemUtil.getActivity(context) == null) {
             return anchorVolume;
         }
 
-        int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 
         float baseVolume = anchor ? (float) (streamVolume * 1.0 / streamMaxVolume) : 0;
@@ -110,7 +110,7 @@ public class SystemUtil {
         } else if (baseVolume <= 0) {
             baseVolume = 0;
         }
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 ((int) (streamMaxVolume * baseVolume)), AudioManager.FLAG_PLAY_SOUND);
         return baseVolume;
     }
@@ -137,7 +137,7 @@ public class SystemUtil {
         if(baseBrightness >= 1) {
             baseBrightness = 1;
         } else if (baseBrightness <= 0.05) {
-            baseBrightness = (float) 0.05;
+            baseBrightness = 0.05f;
         }
         attributes.screenBrightness = baseBrightness;
         activity.getWindow().setAttributes(attributes);

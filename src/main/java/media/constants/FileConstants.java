@@ -2,8 +2,6 @@ package media.constants;
 
 import com.valdatro.fastqingbuts.R;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,10 +9,6 @@ import java.util.Map;
  * 全局常量
  */
 public class FileConstants {
-  static {
-    //视频格式列表，创建后未保存
-    new ArrayList<>(Arrays.asList("ogv", "mkv", "rmvb", "mov", "wmv", "mp4", "mov", "3gp", "avi", "mkv", "mpg", "vob", "flv", "swf", "xv", "asf", "dv", "m2ts", "m4v", "webm", "dv", "mts"));
-  }
   public static final Map<String, Integer> iconBySuffix = new HashMap<String, Integer>() {{
     put("avi", R.mipmap.suffix_avi);
     put("bmp", R.mipmap.suffix_bmp);
@@ -32,20 +26,20 @@ public class FileConstants {
     put("txt", R.mipmap.suffix_txt);
     put("zip", R.mipmap.suffix_zip);
   }};
-  public static int fileCount = 0;
-  public static int pageIndex = 0;
+  public static int tabBarHeight = 0;
+  public static int memoryTipHeight = 0;
   public static Map<String, Boolean> checkedMap = new HashMap<>();
-  public static boolean selectMode = false;
-  public static String lastPath = "";
-  public static String lastName = "";
-  public static float scaleFactor = 0f;
-  public static boolean hasUpdate = false;
-  public static String channelName = "";
-  public static boolean loading = false;
-  public static boolean autoPlay = true;
-  public static boolean showHint = true;
-  public static boolean enableCache = true;
-  public static boolean debugMode = false;
+  public static boolean mainActivityRestarted = false;
+  public static String clearTasksExtra = "";
+  public static String playerTaskUuid = "";
+  public static float brightness = 0f;
+  public static boolean brightnessChanged = false;
+  public static String qqGroupKey = "";
+  public static boolean loginScreenOpen = false;
+  public static boolean pauseInBackground = true;
+  public static boolean wifiOnly = true;
+  public static boolean voicePrompt = true;
+  public static boolean mainActivityClosed = false;
   public static int retryCount = 0;
   public static String token = "";
   public static String userId = "";

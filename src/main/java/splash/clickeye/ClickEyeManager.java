@@ -109,11 +109,11 @@ public class ClickEyeManager {
   /**
    * 点睛，尝试将开屏广告从启动页拿过来
    */
-  public void attachSplash(TTSplashAd splashAd, View imgView, View sourceView) {
+  public void attachSplash(TTSplashAd splashAd, View splashView, View sourceView) {
 
     this.splashAd = splashAd;
 
-    imgView.getLocationOnScreen(sourceLocation);
+    splashView.getLocationOnScreen(sourceLocation);
     sourceWidth = sourceView.getWidth();
     sourceHeight = sourceView.getHeight();
 
@@ -149,33 +149,33 @@ public class ClickEyeManager {
 
     Context context = container.getContext();
 
-    int w = splashView.getWidth();
-    int h = splashView.getHeight();
+    int splashWidth = splashView.getWidth();
+    int splashHeight = splashView.getHeight();
 
     //decorView尺寸为0时使用原视图尺寸
-    int ww = decorView.getWidth();
-    int hh = decorView.getHeight();
-    ww = (ww == 0) ? sourceWidth : ww;
-    hh = (hh == 0) ? sourceHeight : hh;
+    int decorWidth = decorView.getWidth();
+    int decorHeight = decorView.getHeight();
+    decorWidth = (decorWidth == 0) ? sourceWidth : decorWidth;
+    decorHeight = (decorHeight == 0) ? sourceHeight : decorHeight;
 
     //动画结束时的缩放
-    float scaleEndX = clickEyeWidth * 1f / w;
-    float scaleEndY = clickEyeHeight * 1f / h;
+    float scaleEndX = clickEyeWidth * 1f / splashWidth;
+    float scaleEndY = clickEyeHeight * 1f / splashHeight;
 
     //计算出对齐方式+margin之后的坐标
     if (this.alignMode == 0) {
       targetX = marginEdge;
     } else {
-      targetX = ww - marginEdge - clickEyeWidth;
+      targetX = decorWidth - marginEdge - clickEyeWidth;
     }
 
-    targetY = hh - marginBottom - clickEyeHeight;
+    targetY = decorHeight - marginBottom - clickEyeHeight;
 
     //如果原视图还附在其他parent则先移除
     DisplayUtil.removeFromParent(splashView);
 
     //添加到最外层
-    decorView.addView(splashView, new FrameLayout.LayoutParams(w, h));
+    decorView.addView(splashView, new FrameLayout.LayoutParams(splashWidth, splashHeight));
 
     FrameLayout wrapper = new FrameLayout(context);
 
@@ -211,14 +211,14 @@ public class ClickEyeManager {
                 splashView.setY(0);
 
                 //包容视图对应的位置
-                int[] locationUnder = new int[2];
-                container.getLocationOnScreen(locationUnder);
+                int[] containerLocation = new int[2];
+                container.getLocationOnScreen(containerLocation);
 
-                float x = targetX - locationUnder[0] + location[0];
-                float y = targetY - locationUnder[1] + location[1];
+                float x = targetX - containerLocation[0] + location[0];
+                float y = targetY - containerLocation[1] + location[1];
 
                 //先将图片放到包容视图中
-                wrapper.addView(splashView, -1, -1);
+                wrapper.addView(splashView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(clickEyeWidth, clickEyeHeight);
 

@@ -50,7 +50,7 @@ public class App extends Application {
             visible=true;
             if(isMainActivity(activity)){
                 if(currentActivity.getClass().getName().equals(activity.getClass().getName())){
-                    FileConstants.selectMode=true;
+                    FileConstants.mainActivityRestarted=true;
                 }
 
                 currentActivity=activity;

@@ -145,14 +145,14 @@ public class AccountJobsTest extends AccountDriver {
         ProfileSettingActivity settings = openSettings();
         assertEquals("1.0.0", settings.appVersion.getText().toString());
         touch(settings.switchWiFi);
-        assertFalse(FileConstants.showHint || settings.switchWiFi.isChecked());
+        assertFalse(FileConstants.wifiOnly || settings.switchWiFi.isChecked());
         assertEquals(main.getColor(R.color.switch_off), track(settings.switchWiFi));
         touch(settings.switchWiFi);
-        assertTrue(FileConstants.showHint && settings.switchWiFi.isChecked());
+        assertTrue(FileConstants.wifiOnly && settings.switchWiFi.isChecked());
         assertEquals(main.getColor(R.color.theme), track(settings.switchWiFi));
         touch(settings.switchBattery);
         touch(settings.switchVoice);
-        assertFalse(FileConstants.autoPlay || FileConstants.enableCache);
+        assertFalse(FileConstants.pauseInBackground || FileConstants.voicePrompt);
         int[] rows = {R.id.user_agreement, R.id.privacy_agreement};
         int[] texts = {R.string.agreement_user, R.string.agreement_privacy};
         for (int i = 0; i < 2; i++) {

@@ -65,18 +65,18 @@ public abstract class AppDriver {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         // App statics outlive an app run in one JVM; a real launch starts from the class defaults.
-        FileConstants.debugMode = false;
-        FileConstants.selectMode = false;
-        FileConstants.lastName = "";
+        FileConstants.mainActivityClosed = false;
+        FileConstants.mainActivityRestarted = false;
+        FileConstants.playerTaskUuid = "";
         FileConstants.checkedMap.clear();
-        FileConstants.loading = false;
-        FileConstants.channelName = "";
+        FileConstants.loginScreenOpen = false;
+        FileConstants.qqGroupKey = "";
         FileConstants.retryCount = 0;
         FileConstants.token = "";
         FileConstants.userId = "";
-        FileConstants.autoPlay = true;
-        FileConstants.showHint = true;
-        FileConstants.enableCache = true;
+        FileConstants.pauseInBackground = true;
+        FileConstants.wifiOnly = true;
+        FileConstants.voicePrompt = true;
         // ButterKnife takes one click per frame; a test that ends right after a click leaves it waiting.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }

@@ -68,8 +68,8 @@ public class DownloadJobsTest extends AppDriver {
     @After
     public void restore() {
         BackendServer.rateLimit = 256 * 1024;
-        FileConstants.showHint = true;
-        FileConstants.autoPlay = true;
+        FileConstants.wifiOnly = true;
+        FileConstants.pauseInBackground = true;
     }
 
     @Test

@@ -45,8 +45,8 @@ public class VideoJobTest extends AppDriver {
         BackendServer.rateLimit = 256 * 1024;
         BackendServer.trialDays = 3;
         ShareSDK.signInUser = null;
-        FileConstants.hasUpdate = false;
-        FileConstants.scaleFactor = 0f;
+        FileConstants.brightnessChanged = false;
+        FileConstants.brightness = 0f;
     }
 
     @Test

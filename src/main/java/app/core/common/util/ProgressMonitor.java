@@ -52,11 +52,10 @@ public class ProgressMonitor {
         if (visible) {
             lastVisibleTime = time;
         } else if (lastVisible) {
-            final long backGroundTime = time;
             final long visibleTime = lastVisibleTime;
             handler.post(() -> {
                 if (!released) {
-                    callback.onBackground(backGroundTime, visibleTime);
+                    callback.onBackground(time, visibleTime);
                 }
             });
         }
@@ -80,9 +79,9 @@ public class ProgressMonitor {
      */
     public interface Callback {
         /**
-         * @param backGround 发现应用在后台的时间(秒，开机起算)
-         * @param lastVisible 最后一次发现应用可见的时间(秒，开机起算)；两者相差较大说明检查曾被挂起(如设备休眠)，切到后台已有一段时间
+         * @param backgroundTime 发现应用在后台的时间(秒，开机起算)
+         * @param lastVisibleTime 最后一次发现应用可见的时间(秒，开机起算)；两者相差较大说明检查曾被挂起(如设备休眠)，切到后台已有一段时间
          */
-        void onBackground(long backGround, long lastVisible);
+        void onBackground(long backgroundTime, long lastVisibleTime);
     }
 }

@@ -87,9 +87,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         
-        if(FileConstants.hasUpdate){
+        if(FileConstants.brightnessChanged){
             SystemUtil.adjustBrightness(this,
-                    false, FileConstants.scaleFactor);
+                    false, FileConstants.brightness);
         }
     }
 

@@ -41,7 +41,7 @@ import java.util.HashMap;
 
 public class LoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
-        FileConstants.loading=true;
+        FileConstants.loginScreenOpen=true;
         super.onCreate(savedInstanceState);
 
         setContentWithBar(R.layout.app_activity_login, R.layout.app_common_bar);
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
 
         unregisterReceiver(loginReceiver);
 
-        FileConstants.loading=false;
+        FileConstants.loginScreenOpen=false;
     }
 
     @OnClick({R.id.login, R.id.loginXY})

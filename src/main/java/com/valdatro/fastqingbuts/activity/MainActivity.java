@@ -108,7 +108,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent("downloadFragment");
-                    intent.putExtra(FileConstants.lastPath, "");
+                    intent.putExtra(FileConstants.clearTasksExtra, "");
                     sendBroadcast(intent);
                 }
 
@@ -302,10 +302,10 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
      * 广播通知下载页面
      */
     public final void sendUuidBroadcast() {
-        if ("".equals(FileConstants.lastName)) return;
+        if ("".equals(FileConstants.playerTaskUuid)) return;
         Intent intent = new Intent("downloadFragment");
-        intent.putExtra("uuid", FileConstants.lastName);
-        FileConstants.lastName = "";
+        intent.putExtra("uuid", FileConstants.playerTaskUuid);
+        FileConstants.playerTaskUuid = "";
         sendBroadcast(intent);
     }
 
@@ -355,7 +355,7 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
         super.onDestroy();
         unregisterReceiver(titleReceiver);
         clipboardWatcher.removeOnPrimaryClipChangedListener(this);
-        FileConstants.debugMode = true;
+        FileConstants.mainActivityClosed = true;
     }
 
     @Override
@@ -378,9 +378,9 @@ public class MainActivity extends SplashActivity implements ClipboardWatcher.Cli
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && FileConstants.selectMode) {
-            FileConstants.selectMode = false;
-            FileConstants.fileCount = tabBottomBar.getHeight();
+        if (hasFocus && FileConstants.mainActivityRestarted) {
+            FileConstants.mainActivityRestarted = false;
+            FileConstants.tabBarHeight = tabBottomBar.getHeight();
             String clipboardData = checkClipboardUrl();
             if (currentTab == 1) sendSearchBroadcast(6, clipboardData);
         }

@@ -149,7 +149,7 @@ public abstract class SplashActivity extends BaseActivity {
      */
     public final void startSplashFlow() {
 
-        if (FileConstants.debugMode) {
+        if (FileConstants.mainActivityClosed) {
             showMainView();
         } else {
             // checkInitialized returns true until Android init has succeeded. It returns false
@@ -258,8 +258,8 @@ public abstract class SplashActivity extends BaseActivity {
         // rather than match_parent or wrap_content.
         int height = realHeight - statusHeight - actionParams.height;
         frameParams.height = height;
-        // Android.getLastVersion is called only outside debug mode.
-        if (!FileConstants.debugMode) {
+        // Android.getLastVersion is called only on the first start of the main screen.
+        if (!FileConstants.mainActivityClosed) {
             Android.getLastVersion();
         }
     }

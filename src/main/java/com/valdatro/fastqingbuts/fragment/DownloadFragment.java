@@ -101,7 +101,7 @@ public class DownloadFragment extends BaseFragment {
 
     //记录存储提示栏高度
     private void recordTipHeight(boolean hasFocus){
-        FileConstants.pageIndex = memoryTipRL.getHeight();
+        FileConstants.memoryTipHeight = memoryTipRL.getHeight();
     }
 
     public static DownloadFragment newInstance(String dataKey) {
@@ -268,7 +268,7 @@ public class DownloadFragment extends BaseFragment {
         /**dx + popupWidth > screenWidth && popupWidth 是 PopupWindow的宽度 */
         boolean left = dx + popup.getWidth() > screenWidth;
         /**dy + popupHeight > screenHeight && popupHeight 是 PopupWindow的高度 */
-        boolean top = dy + popup.getHeight() + FileConstants.pageIndex + FileConstants.fileCount > screenHeight;
+        boolean top = dy + popup.getHeight() + FileConstants.memoryTipHeight + FileConstants.tabBarHeight > screenHeight;
 
         //超出屏幕时向左或向上显示
         popup.showAtLocation(view, Gravity.NO_GRAVITY, left ? touchX - 420 : dx, top ? touchY - 200 + 60 : dy);
@@ -353,10 +353,10 @@ public class DownloadFragment extends BaseFragment {
     }
 
     public final void initProgressMonitor() {
-        progressMonitor = ProgressMonitor.create(getContext(), (backGround, oldTaskCount) -> {
-            if(!FileConstants.autoPlay) return;
+        progressMonitor = ProgressMonitor.create(getContext(), (backgroundTime, lastVisibleTime) -> {
+            if(!FileConstants.pauseInBackground) return;
             //判断后台是否需要暂停
-            if(backGround - oldTaskCount > 5) return;
+            if(backgroundTime - lastVisibleTime > 5) return;
             //暂停全部后台下载
             Android.pauseAllDownload();
         });
@@ -372,7 +372,7 @@ public class DownloadFragment extends BaseFragment {
     public final void initConnectivityMonitor() {
         //注册网络监听
         connectivityMonitor = ConnectivityMonitor.create(getContext(), (networkInfo, networkType) -> {
-            if(FileConstants.showHint && networkType != -1)
+            if(FileConstants.wifiOnly && networkType != -1)
                 Android.pauseAllDownload();
         });
     }
@@ -457,8 +457,8 @@ public class DownloadFragment extends BaseFragment {
     }
 
     public void sendVideoTask(Task task, boolean isPauseTask) {
-        //名称为空时不发送广播
-        if("".equals(FileConstants.lastName)) return;
+        //uuid为空时不发送广播
+        if("".equals(FileConstants.playerTaskUuid)) return;
         Intent intent = new Intent("videoTask");
         intent.putExtra("isPauseTask", isPauseTask);
         if(task != null)
@@ -469,7 +469,7 @@ public class DownloadFragment extends BaseFragment {
     public class DownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String path = intent.getStringExtra(FileConstants.lastPath);
+            String path = intent.getStringExtra(FileConstants.clearTasksExtra);
             //是否清空全部后台下载
             if(path != null) {
                 deleteAllTasks();

@@ -234,8 +234,8 @@ public class ProfileFragment extends BaseFragment {
                 Alert.showError("您的设备还未安装QQ客户端，无法进行QQ群交流！");
                 return;
             }
-            String qqKey = FileConstants.channelName;
-            // With an empty channel name, the group is fetched through getQQ and an error is shown
+            String qqKey = FileConstants.qqGroupKey;
+            // With an empty QQ group key, the group is fetched through getQQ and an error is shown
             // only for a nonzero Code. No group is joined in either case.
             if ("".equals(qqKey)) {
                 String qq = Android.getQQ();

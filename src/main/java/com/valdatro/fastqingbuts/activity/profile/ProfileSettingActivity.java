@@ -70,16 +70,16 @@ public class ProfileSettingActivity extends BaseActivity {
     if(v.getId()==R.id.switch_battery||v.getId()==R.id.switch_wifi||v.getId()==R.id.switch_voice){
       Switch toggle = (Switch) v;
       // The tag holds the opposite of the setting: "1" means the flag is currently false. Example:
-      // autoPlay false gives tag "1"; a click sets autoPlay true and the tag to "0".
+      // pauseInBackground false gives tag "1"; a click sets pauseInBackground true and the tag to "0".
       boolean checking = "1".equals(toggle.getTag());
       toggle.setTrackResource(checking ? R.drawable.select_switch_track_on : R.drawable.select_switch_track_off);
       v.setTag(checking ? "0" : "1");
       if(v.getId()==R.id.switch_battery){
-       FileConstants.autoPlay = checking;
+       FileConstants.pauseInBackground = checking;
       }else if(v.getId()==R.id.switch_wifi){
-        FileConstants.showHint = checking;
+        FileConstants.wifiOnly = checking;
       }else if(v.getId()==R.id.switch_voice) {
-        FileConstants.enableCache = checking;
+        FileConstants.voicePrompt = checking;
       }
     }else if(v.getId()==R.id.user_agreement){
       Intent agreementIntent = new Intent(this,ProfileAgreementActivity.class);
@@ -104,7 +104,7 @@ public class ProfileSettingActivity extends BaseActivity {
             // profile page is then notified with loginOut=true. The action strings must match
             // those receivers' filters.
             Intent downloadIntent = new Intent("downloadFragment");
-            downloadIntent.putExtra(FileConstants.lastPath,"");
+            downloadIntent.putExtra(FileConstants.clearTasksExtra,"");
             sendBroadcast(downloadIntent);
             Android.loginOut();
             Intent profileIntent = new Intent("profile_fragment");
@@ -132,7 +132,7 @@ public class ProfileSettingActivity extends BaseActivity {
           public void onConfirm() {
             // Same broadcast order as logout, with Android.accountCancel in place of loginOut.
             Intent downloadIntent = new Intent("downloadFragment");
-            downloadIntent.putExtra(FileConstants.lastPath,"");
+            downloadIntent.putExtra(FileConstants.clearTasksExtra,"");
             sendBroadcast(downloadIntent);
 
             Android.accountCancel();
@@ -168,12 +168,12 @@ public class ProfileSettingActivity extends BaseActivity {
   }
   public final void initSwitches() {
     // Tags use the same inverse rule as onClick: "0" when the flag is true.
-    switchBattery.setTag(FileConstants.autoPlay?"0":"1");
-    switchWiFi.setTag(FileConstants.showHint?"0":"1");
-    switchVoice.setTag(!FileConstants.enableCache?"1":"0");
-    switchBattery.setChecked(FileConstants.autoPlay);
-    switchWiFi.setChecked(FileConstants.showHint);
-    switchVoice.setChecked(FileConstants.enableCache);
+    switchBattery.setTag(FileConstants.pauseInBackground?"0":"1");
+    switchWiFi.setTag(FileConstants.wifiOnly?"0":"1");
+    switchVoice.setTag(!FileConstants.voicePrompt?"1":"0");
+    switchBattery.setChecked(FileConstants.pauseInBackground);
+    switchWiFi.setChecked(FileConstants.wifiOnly);
+    switchVoice.setChecked(FileConstants.voicePrompt);
     long flag = Android.flag();
     if(flag==1){
     accountCancel.setVisibility(View.VISIBLE);

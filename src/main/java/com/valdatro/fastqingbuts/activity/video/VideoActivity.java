@@ -286,7 +286,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
     public class TaskReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("".equals(FileConstants.lastName)) {
+            if ("".equals(FileConstants.playerTaskUuid)) {
                 return;
             }
 
@@ -353,7 +353,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
     @OnClick({R.id.continueButton, R.id.back, R.id.pauseButton, R.id.fullButton, R.id.lock})
     public void onClick(View view) {
         if (view.getId() == R.id.continueButton) {
-            FileConstants.lastName = task.uuid;
+            FileConstants.playerTaskUuid = task.uuid;
             toggleDownload();
         } else if (view.getId() == R.id.back) {
             if (isPortrait()) {
@@ -660,7 +660,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
     }
 
     @Override
-    public void onSeekScroll(int i) {
+    public void onSeekScroll(int offsetMs) {
         if (!seeking) {
             seeking = true;
             controller.cancelHideControls();
@@ -668,7 +668,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
                 setPlaybackState(true, playState);
             }
         }
-        long time = mediaPlayer.getTime() + i;
+        long time = mediaPlayer.getTime() + offsetMs;
         if (time < 0) {
             time = 0;
         } else if (time > mediaPlayer.getLength()) {
@@ -696,8 +696,8 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
         float progress = (float) (distance + seekBrightness.getProgress() * 1.0 / 100);
 
         progress = SystemUtil.adjustBrightness(this, isAtLowest, progress);
-        FileConstants.scaleFactor = progress;
-        FileConstants.hasUpdate = true;
+        FileConstants.brightness = progress;
+        FileConstants.brightnessChanged = true;
 
         if (!brightnessAdjusting) {
             volumeAdjusting = false;

@@ -129,7 +129,7 @@ public class ResponseReceiver extends BroadcastReceiver {
     }
 
     public void storeSearchKey(String str) {
-        FileConstants.channelName = str;
+        FileConstants.qqGroupKey = str;
     }
 
     public final void resetDownloads() {
@@ -207,7 +207,7 @@ public class ResponseReceiver extends BroadcastReceiver {
 
         if (!task.isDir) {
             fragment.updateTitleSpeed(task, false);
-            if (FileConstants.lastName.equals(task.uuid)) {
+            if (FileConstants.playerTaskUuid.equals(task.uuid)) {
                 fragment.sendVideoTask(task, false);
             }
         }
@@ -395,7 +395,7 @@ public class ResponseReceiver extends BroadcastReceiver {
     }
 
     public final void requireLogin(String uuid, String message) {
-        if (FileConstants.loading) {
+        if (FileConstants.loginScreenOpen) {
             Alert.dismissLoadingByKey(uuid);
             Alert.showError(message);
             Intent loginIntent = new Intent("login_activity");

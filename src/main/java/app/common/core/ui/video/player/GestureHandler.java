@@ -98,7 +98,7 @@ public class GestureHandler extends GestureDetector.SimpleOnGestureListener {
     public interface GestureCallback {
         void onScrollStart();
 
-        void onSeekScroll(int i);
+        void onSeekScroll(int offsetMs);
 
         void onVolumeScroll(float distance);
 

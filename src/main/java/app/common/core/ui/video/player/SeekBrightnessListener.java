@@ -25,8 +25,8 @@ public class SeekBrightnessListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float brightness = SystemUtil.adjustBrightness(activity, false, (float) (progress * 1.0 / 100));
         // 记下亮度，回到页面时恢复
-        FileConstants.scaleFactor = brightness;
-        FileConstants.hasUpdate = true;
+        FileConstants.brightness = brightness;
+        FileConstants.brightnessChanged = true;
         // 手势调节时面板由手势负责收起
         if (!activity.brightnessAdjusting) {
             activity.controller.showBrightnessPanel();

@@ -92,9 +92,9 @@ public class DownloadFragment extends BaseFragment {
         return false;
     }
 
-    private void deleteFromPopup(View itemView, PopupWindow popup, View dv) {
-        View dlv = itemView.findViewById(R.id.download_item);
-        String uuid = (String) dlv.getTag();
+    private void deleteFromPopup(View itemView, PopupWindow popup, View deleteButton) {
+        View downloadItem = itemView.findViewById(R.id.download_item);
+        String uuid = (String) downloadItem.getTag();
         deleteTask(uuid);
         popup.dismiss();
     }
@@ -188,27 +188,27 @@ public class DownloadFragment extends BaseFragment {
     public final boolean fillTaskFromJson(JSONObject jsonObject, Task task) {
         if(jsonObject == null) return false;
 
-        final JSONObject obj = jsonObject.optJSONObject("task");
-        if(obj == null || "".equals(obj.optString("uuid"))) return false;
+        final JSONObject taskJson = jsonObject.optJSONObject("task");
+        if(taskJson == null || "".equals(taskJson.optString("uuid"))) return false;
 
-        long downloadSpeed = obj.optLong("downloadSpeed");
-        String downloadSpeedStr = obj.optString("downloadSpeedStr");
-        float downloadProgress = (float) obj.optDouble("downloadProgress");
-        String downloadTip = obj.optString("downloadTip");
+        long downloadSpeed = taskJson.optLong("downloadSpeed");
+        String downloadSpeedStr = taskJson.optString("downloadSpeedStr");
+        float downloadProgress = (float) taskJson.optDouble("downloadProgress");
+        String downloadTip = taskJson.optString("downloadTip");
 
-        task.setUuid(obj.optString("uuid"));
-        task.setTaskUuid(obj.optString("taskUuid"));
-        task.setTaskUrl(obj.optString("taskUrl"));
-        task.setFileName(obj.optString("fileName"));
-        task.setFileSize(obj.optLong("fileSize"));
-        task.setSuffix(obj.optString("suffix"));
-        task.setVideo(obj.optBoolean("isVideo"));
-        task.setDir(obj.optBoolean("isDir"));
-        task.setStart(obj.optBoolean("isStart"));
-        task.setException(obj.optBoolean("isException"));
-        task.setExceptionNum(obj.optInt("exceptionNum"));
-        task.setStatus(obj.optInt("status", 1));
-        task.setExpireTime(obj.optString("expireTime"));
+        task.setUuid(taskJson.optString("uuid"));
+        task.setTaskUuid(taskJson.optString("taskUuid"));
+        task.setTaskUrl(taskJson.optString("taskUrl"));
+        task.setFileName(taskJson.optString("fileName"));
+        task.setFileSize(taskJson.optLong("fileSize"));
+        task.setSuffix(taskJson.optString("suffix"));
+        task.setVideo(taskJson.optBoolean("isVideo"));
+        task.setDir(taskJson.optBoolean("isDir"));
+        task.setStart(taskJson.optBoolean("isStart"));
+        task.setException(taskJson.optBoolean("isException"));
+        task.setExceptionNum(taskJson.optInt("exceptionNum"));
+        task.setStatus(taskJson.optInt("status", 1));
+        task.setExpireTime(taskJson.optString("expireTime"));
         task.setDownloadTip(downloadTip);
         task.setDownloadProgress(downloadProgress);
         task.setDownloadSpeed(downloadSpeed);
@@ -226,14 +226,14 @@ public class DownloadFragment extends BaseFragment {
         List<Task.Dir> dirs = new ArrayList<>();
         for(int i = 0; i < array.length(); i++) {
             final Task.Dir dir = new Task.Dir();
-            final JSONObject dobj = array.optJSONObject(i);
-            if ("".equals(dobj.optString("uuid"))) continue;
-            dir.setUuid(dobj.optString("uuid"));
-            dir.setTaskUuid(dobj.optString("taskUuid"));
-            dir.setFileName(dobj.optString("fileName"));
-            dir.setFileSize(dobj.optLong("fileSize"));
-            dir.setSuffix(dobj.optString("suffix"));
-            dir.setVideo(dobj.optBoolean("isVideo"));
+            final JSONObject dirJson = array.optJSONObject(i);
+            if ("".equals(dirJson.optString("uuid"))) continue;
+            dir.setUuid(dirJson.optString("uuid"));
+            dir.setTaskUuid(dirJson.optString("taskUuid"));
+            dir.setFileName(dirJson.optString("fileName"));
+            dir.setFileSize(dirJson.optLong("fileSize"));
+            dir.setSuffix(dirJson.optString("suffix"));
+            dir.setVideo(dirJson.optBoolean("isVideo"));
             dirs.add(dir);
         }
         task.files = dirs;
@@ -247,8 +247,8 @@ public class DownloadFragment extends BaseFragment {
     @OnItemLongClick(R.id.download_list_view)
     public boolean itemLongClick(final View view, int position) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View itemView = inflater.inflate(R.layout.download_top_popup, null);
-        final PopupWindow popup = new PopupWindow(itemView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
+        View popupView = inflater.inflate(R.layout.download_top_popup, null);
+        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
         popup.getContentView().measure(0, 0);
         popup.setTouchable(true);
         popup.setOutsideTouchable(true);
@@ -273,9 +273,9 @@ public class DownloadFragment extends BaseFragment {
         //超出屏幕时向左或向上显示
         popup.showAtLocation(view, Gravity.NO_GRAVITY, left ? touchX - 420 : dx, top ? touchY - 200 + 60 : dy);
         //删除按钮
-        CardView dtDeleteBtn = itemView.findViewById(R.id.download_top_item_delete);
-        dtDeleteBtn.setOnClickListener(dv  -> {
-            deleteFromPopup(view, popup, dv);
+        CardView dtDeleteBtn = popupView.findViewById(R.id.download_top_item_delete);
+        dtDeleteBtn.setOnClickListener(deleteButton  -> {
+            deleteFromPopup(view, popup, deleteButton);
         });
         return true;
     }
@@ -400,14 +400,14 @@ public class DownloadFragment extends BaseFragment {
                 totalSpeed += downloadSpeeds.get(key);
             }
 
-            boolean isComplete = false;
+            boolean hasRunningTask = false;
             for(Task task : tasks) {
                 if(task.isStart) {
-                    isComplete = true;
+                    hasRunningTask = true;
                     break;
                 }
             }
-            if(changeTask.downloadProgress != 100 && !changeTask.isException && isComplete)
+            if(changeTask.downloadProgress != 100 && !changeTask.isException && hasRunningTask)
                 speedStr = "（" + SystemUtil.formatSize(totalSpeed) + "/s" + "）";
         }
 
@@ -469,9 +469,9 @@ public class DownloadFragment extends BaseFragment {
     public class DownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String path = intent.getStringExtra(FileConstants.clearTasksExtra);
+            String clearTasks = intent.getStringExtra(FileConstants.clearTasksExtra);
             //是否清空全部后台下载
-            if(path != null) {
+            if(clearTasks != null) {
                 deleteAllTasks();
                 return;
             }

@@ -130,11 +130,11 @@ public class ProfileFragment extends BaseFragment {
      * head image URL is also stored in FileConstants.userId.
      */
     public final void showUserInfo(JSONObject userInfo) {
-        String userNameStr = "用户";
+        String idPrefix = "用户";
         if (Android.flag() == 0) {
-            userNameStr = "雷电";
+            idPrefix = "雷电";
         }
-        uuid.setText(userNameStr + "ID：" + userInfo.optString("uuid"));
+        uuid.setText(idPrefix + "ID：" + userInfo.optString("uuid"));
         nickName.setText(userInfo.optString("nickName"));
         String headImgUrl = userInfo.optString("headImgUrl");
         FileConstants.userId = headImgUrl;
@@ -301,8 +301,8 @@ public class ProfileFragment extends BaseFragment {
             }
 
             // Logout puts the panels back to the login state and clears the displayed identity.
-            boolean loginout = intent.getBooleanExtra("loginOut", false);
-            if (loginout) {
+            boolean loggedOut = intent.getBooleanExtra("loginOut", false);
+            if (loggedOut) {
                 userInfoL.setVisibility(View.GONE);
                 wxLogin.setVisibility(View.VISIBLE);
                 uuid.setText("");

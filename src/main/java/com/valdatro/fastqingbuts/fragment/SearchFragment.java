@@ -124,7 +124,7 @@ public class SearchFragment extends BaseFragment {
                     public void onConfirm() {
                         if(status == -1 || status == -2 || status == -3) {
                             result.confirm();
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Android.appHomeUrl()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Android.appHomeUrl()));
                             activity.startActivity(intent);
                         } else {
                             result.confirm();
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseFragment {
         }
     };
 
-    public WebViewClient viewClient = new WebViewClient() {
+    public WebViewClient webViewClient = new WebViewClient() {
 
         // 网页开始加载的回调
         @Override
@@ -229,11 +229,11 @@ public class SearchFragment extends BaseFragment {
             super.onReceivedError(view, request, error);
             //当加载失败的时候，需要重新加载url，同一页面只重试一次
             if(request.isForMainFrame()) {
-                WebBackForwardList list = view.copyBackForwardList();
-                if(list != null && list.getSize() != 0) {
-                    WebHistoryItem item = list.getItemAtIndex(list.getCurrentIndex());
-                    if(item != null) {
-                        String url = item.getUrl();
+                WebBackForwardList history = view.copyBackForwardList();
+                if(history != null && history.getSize() != 0) {
+                    WebHistoryItem currentItem = history.getItemAtIndex(history.getCurrentIndex());
+                    if(currentItem != null) {
+                        String url = currentItem.getUrl();
                         retryUrl = url.equals(retryUrl) ? null : url;
                         if(retryUrl != null) {
                             view.loadUrl("about:blank");
@@ -266,8 +266,8 @@ public class SearchFragment extends BaseFragment {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            for(String val : interceptUrls) {
-                if(url.contains(val))
+            for(String interceptUrl : interceptUrls) {
+                if(url.contains(interceptUrl))
                     return new WebResourceResponse(null, null, null);
             }
             return super.shouldInterceptRequest(view, request);
@@ -275,7 +275,6 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            boolean flag = true;
             while (true) {
                 try {
                     String url = request.getUrl().toString();
@@ -298,7 +297,7 @@ public class SearchFragment extends BaseFragment {
                 }
                 break;
             }
-            return flag;
+            return true;
         }
     };
 
@@ -321,22 +320,22 @@ public class SearchFragment extends BaseFragment {
         if(result == null)
             return;
 
-        String A = result.optString("A");
+        String script = result.optString("A");
         interceptUrls = JsonUtil.toStringList(result.optString("B"));
         hiddenKeywords = JsonUtil.toStringList(result.optString("C"));
         favorites = JsonUtil.toStringList(result.optString("favorites"));
         status = result.optInt("status");
 
         if(homeScript == null) {
-            homeScript = A;
+            homeScript = script;
             webView.loadUrl(Android.getWebViewHomeUrl());
         } else {
-            homeScript = A;
+            homeScript = script;
         }
     }
 
     public final void setupWebView() {
-        int buildType = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
 
         WebSettings webSettings = webView.getSettings();
 
@@ -355,7 +354,7 @@ public class SearchFragment extends BaseFragment {
         WebView.setWebContentsDebuggingEnabled(true);
 
         // 不允许file URL的跨域访问
-        if (buildType >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Method m = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});
                 if (m != null) {
@@ -370,30 +369,30 @@ public class SearchFragment extends BaseFragment {
         // 调整h5页面字号
         // 通过代码设置
         webSettings.setDomStorageEnabled(true);
-        if (buildType >= Build.VERSION_CODES.LOLLIPOP) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setTextZoom(100);
-        webSettings.setLayoutAlgorithm(buildType >= Build.VERSION_CODES.KITKAT ?
+        webSettings.setLayoutAlgorithm(sdkInt >= Build.VERSION_CODES.KITKAT ?
                 WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING :
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         webView.setWebChromeClient(chromeClient);
-        webView.setWebViewClient(viewClient);
+        webView.setWebViewClient(webViewClient);
     }
 
     public final void setInputText(String url) {
         if(url == null || url.contains("leidianxiazai")) {
             searchInput.setText("");
         } else {
-            boolean hiddend = false;
+            boolean hidden = false;
             for(String keyword : hiddenKeywords) {
                 if(url.contains(keyword)) {
-                    hiddend = true;
+                    hidden = true;
                     break;
                 }
             }
-            searchInput.setText(hiddend ? "" : url);
+            searchInput.setText(hidden ? "" : url);
         }
     }
 
@@ -406,7 +405,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @OnTextChanged(R.id.search_input)
-    public void onCheckChange(CharSequence s, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         if(!hasFocus)
             return;
 

@@ -32,7 +32,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
 
     target.webView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'webView'", WebView.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.search_input, "field 'searchInput', method 'onEditorAction', method 'onFocus', and method 'onCheckChange'");
+    view = Utils.findRequiredView(source, R.id.search_input, "field 'searchInput', method 'onEditorAction', method 'onFocus', and method 'onTextChanged'");
     target.searchInput = Utils.castView(view, R.id.search_input, "field 'searchInput'", EditText.class);
     inputView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -51,7 +51,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
     inputWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        target.onCheckChange(s, start, before, count);
+        target.onTextChanged(s, start, before, count);
       }
 
       @Override

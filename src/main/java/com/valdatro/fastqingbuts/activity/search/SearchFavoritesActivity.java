@@ -65,7 +65,7 @@ public class SearchFavoritesActivity extends BaseActivity {
      * onTextChanged监听
      */
     @OnTextChanged({R.id.linkUrl, R.id.linkName})
-    public void onCheckChange(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+    public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         String content = text.toString();
         if (linkUrlFocused) {
             cleanUrl.setVisibility(content.length() > 0 ? View.VISIBLE : View.GONE);

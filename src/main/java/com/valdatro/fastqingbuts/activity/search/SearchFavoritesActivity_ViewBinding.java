@@ -62,7 +62,7 @@ public class SearchFavoritesActivity_ViewBinding implements Unbinder {
         target.onClick(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.linkUrl, "field 'linkUrl', method 'onFocus', and method 'onCheckChange'");
+    view = Utils.findRequiredView(source, R.id.linkUrl, "field 'linkUrl', method 'onFocus', and method 'onTextChanged'");
     target.linkUrl = Utils.castView(view, R.id.linkUrl, "field 'linkUrl'", EditText.class);
     linkUrlView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -74,7 +74,7 @@ public class SearchFavoritesActivity_ViewBinding implements Unbinder {
     linkUrlTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        target.onCheckChange(s, start, before, count);
+        target.onTextChanged(s, start, before, count);
       }
 
       @Override
@@ -86,7 +86,7 @@ public class SearchFavoritesActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(linkUrlTextWatcher);
-    view = Utils.findRequiredView(source, R.id.linkName, "field 'linkName', method 'onFocus', and method 'onCheckChange'");
+    view = Utils.findRequiredView(source, R.id.linkName, "field 'linkName', method 'onFocus', and method 'onTextChanged'");
     target.linkName = Utils.castView(view, R.id.linkName, "field 'linkName'", EditText.class);
     linkNameView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -98,7 +98,7 @@ public class SearchFavoritesActivity_ViewBinding implements Unbinder {
     linkNameTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        target.onCheckChange(s, start, before, count);
+        target.onTextChanged(s, start, before, count);
       }
 
       @Override

@@ -149,7 +149,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentWithBar(R.layout.video_activity, R.layout.app_common_bar, true);
-        BaseActivity.setStatusBarColor(this, Color.parseColor("#000000"));
+        BaseActivity.setStatusBarColor(this, Color.BLACK);
         controller = new PlayerController(this);
         audioFocusListener = new AudioFocusListener(this);
         connectService();
@@ -264,8 +264,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
             } else {
                 msg = "预计还需要：" + task.downloadTipTmp;
             }
-            String tip = msg;
-            downloadTip.setText(tip);
+            downloadTip.setText(msg);
             btnContinue.setImageDrawable(getResources().getDrawable(R.mipmap.btn_zt));
             if (task.downloadSpeed == 0) {
                 downloadSpeed.setVisibility(View.GONE);
@@ -298,8 +297,8 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
                 return;
             }
 
-            String msg = intent.getStringExtra("task");
-            task = JsonUtil.fromJson(msg, Task.class);
+            String taskJson = intent.getStringExtra("task");
+            task = JsonUtil.fromJson(taskJson, Task.class);
             refresh(VideoActivity.this);
         }
     }
@@ -344,7 +343,6 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
             height = screenSize.y;
         }
 
-        String msg = "screen_width:" + width + " screen_height:" + height;
         mediaPlayer.getVLCVout().setWindowSize(width, height);
         mediaPlayer.setAspectRatio(width + ":" + height);
         mediaPlayer.setScale(0f);
@@ -362,12 +360,12 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
                 setFullscreen(isPortrait());
             }
         } else if (view.getId() == R.id.pauseButton) {
-            setPlaybackState("0".equals((String) pauseImage.getTag()), playState);
+            setPlaybackState("0".equals(pauseImage.getTag()), playState);
             if (playState == 3) {
                 loadMedia();
             }
         } else if (view.getId() == R.id.fullButton) {
-            boolean activated = "0".equals((String) fullImage.getTag());
+            boolean activated = "0".equals(fullImage.getTag());
             fullImage.setTag(activated ? "1" : "0");
             fullImage.setImageDrawable(getResources().getDrawable(activated ? R.mipmap.btn_normal_full : R.mipmap.btn_full));
             boolean isPortrait = isPortrait();
@@ -376,7 +374,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
                 controller.scheduleHideControls();
             }
         } else if (view.getId() == R.id.lock) {
-            isLocked = "0".equals((String) lock.getTag());
+            isLocked = "0".equals(lock.getTag());
             lock.setTag(isLocked ? "1" : "0");
             lock.setImageDrawable(getResources().getDrawable(isLocked ? R.mipmap.lock : R.mipmap.unlock));
             bottom.setVisibility(isLocked ? View.GONE : View.VISIBLE);
@@ -505,16 +503,16 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
         }
     }
 
-    public void setControlsVisible(boolean justTop, boolean isPortrait, String type) {
-        int controlState = View.GONE;
-        if (justTop) {
-            controlState = View.VISIBLE;
+    public void setControlsVisible(boolean visible, boolean isPortrait, String type) {
+        int visibility = View.GONE;
+        if (visible) {
+            visibility = View.VISIBLE;
         }
-        this.controlState = controlState == View.VISIBLE ? 1 : 0;
+        this.controlState = visibility == View.VISIBLE ? 1 : 0;
 
         if (isPortrait) {
             back.setVisibility(View.VISIBLE);
-            bottom.setVisibility(controlState);
+            bottom.setVisibility(visibility);
             title.setVisibility(View.GONE);
             lock.setVisibility(View.GONE);
             fileName.setVisibility(View.VISIBLE);
@@ -525,10 +523,10 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
                 downloadInfo.setVisibility(View.VISIBLE);
             }
         } else {
-            back.setVisibility(controlState);
-            bottom.setVisibility(isLocked ? View.GONE : controlState);
-            title.setVisibility(controlState);
-            lock.setVisibility(controlState);
+            back.setVisibility(visibility);
+            bottom.setVisibility(isLocked ? View.GONE : visibility);
+            title.setVisibility(visibility);
+            lock.setVisibility(visibility);
             fileName.setVisibility(View.GONE);
             downloadProgressInfo.setVisibility(View.GONE);
             downloadInfo.setVisibility(View.GONE);
@@ -551,8 +549,8 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
             params.topMargin = SystemUtil.dpToPx(this, 5);
             params = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
             params.height = SystemUtil.dpToPx(this, 40);
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) videoPlayerLayout.getLayoutParams();
-            params2.height = -1;
+            LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) videoPlayerLayout.getLayoutParams();
+            playerParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             setControlsVisible(true, false, "SCREEN_ORIENTATION_LANDSCAPE");
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -565,8 +563,8 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
             params.topMargin = 0;
             params = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
             params.height = SystemUtil.dpToPx(this, 30);
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) videoPlayerLayout.getLayoutParams();
-            params2.height = SystemUtil.dpToPx(this, 200);
+            LinearLayout.LayoutParams playerParams = (LinearLayout.LayoutParams) videoPlayerLayout.getLayoutParams();
+            playerParams.height = SystemUtil.dpToPx(this, 200);
             setControlsVisible(false, true, "SCREEN_ORIENTATION_PORTRAIT");
         }
     }
@@ -630,8 +628,8 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
     }
 
     public final void adjustVolume(boolean isUp) {
-        int maxVolume = this.audioManager.getStreamMaxVolume(3);
-        int currentVolume = this.audioManager.getStreamVolume(3);
+        int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         if (isUp) {
             currentVolume++;
@@ -643,7 +641,7 @@ public class VideoActivity extends BaseActivity implements GestureHandler.Gestur
         seekAudio.setProgress((int) (progress * 100));
         controller.cancelVolumeHide();
         controller.scheduleVolumeHide();
-        audioManager.setStreamVolume(3, currentVolume, 4);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_PLAY_SOUND);
     }
 
     @Override

@@ -36,10 +36,10 @@ public class ResponseReceiver extends BroadcastReceiver {
     public List<Task> tasks;
     public ConfirmDialog updateDialog;
 
-    public ResponseReceiver(DownloadFragment downloadFragment, List<Task> list) {
+    public ResponseReceiver(DownloadFragment downloadFragment, List<Task> tasks) {
         this.fragment = downloadFragment;
         this.activity = downloadFragment.getActivity();
-        this.tasks = list;
+        this.tasks = tasks;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ResponseReceiver extends BroadcastReceiver {
                 sendSearchJs(content);
                 return;
             case 10008:
-                storeSearchKey(content);
+                storeQqGroupKey(content);
                 return;
             case 10009:
                 showUpdateDialog(content);
@@ -128,8 +128,8 @@ public class ResponseReceiver extends BroadcastReceiver {
         }
     }
 
-    public void storeSearchKey(String str) {
-        FileConstants.qqGroupKey = str;
+    public void storeQqGroupKey(String qqGroupKey) {
+        FileConstants.qqGroupKey = qqGroupKey;
     }
 
     public final void resetDownloads() {
@@ -144,12 +144,12 @@ public class ResponseReceiver extends BroadcastReceiver {
         }
         Android.getVipInfo();
         String payUrl = json.optString("payUrl");
-        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(payUrl)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)));
     }
 
     private void onUpdateClick(boolean isSkipToHomeUpdate, String url, String fileName, final long fileSize, Map headers, View v) {
         if (isSkipToHomeUpdate) {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             String updatePath = UpdateHelper.getUpdatePath(activity, fileName, fileSize);
             if (new File(updatePath).exists()) {
@@ -292,8 +292,8 @@ public class ResponseReceiver extends BroadcastReceiver {
         }
     }
 
-    public final void checkAdAndOpenFile(boolean isAd, OpenFileData openFileData) {
-        fragment.adapter.showAd((success, adFailed) -> openFileIfAllowed(isAd, openFileData, success, adFailed));
+    public final void checkAdAndOpenFile(boolean needAd, OpenFileData openFileData) {
+        fragment.adapter.showAd((success, adFailed) -> openFileIfAllowed(needAd, openFileData, success, adFailed));
     }
 
     public static void openFileAfterAd(ResponseReceiver responseReceiver, boolean needAd, OpenFileData openFileData) {
@@ -325,7 +325,7 @@ public class ResponseReceiver extends BroadcastReceiver {
         String data = json.optString("d");
         boolean needAd = json.optBoolean("a");
         boolean needClick = json.optBoolean("b");
-        boolean needVipPrompt = json.optBoolean("f");
+        boolean needAdPrompt = json.optBoolean("f");
 
         if (type == 0) {
             OpenFileData openFileData = JsonUtil.fromJson(data, OpenFileData.class);
@@ -333,7 +333,7 @@ public class ResponseReceiver extends BroadcastReceiver {
                 fragment.startDownloads(openFileData);
                 return;
             }
-            if (!needVipPrompt) {
+            if (!needAdPrompt) {
                 checkAdAndOpenFile(needClick, openFileData);
                 return;
             }
@@ -360,7 +360,7 @@ public class ResponseReceiver extends BroadcastReceiver {
                 fragment.adapter.playTask(task, type);
                 return;
             }
-            if (!needVipPrompt) {
+            if (!needAdPrompt) {
                 checkAdAndStartTask(needClick, type, task);
                 return;
             }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -57,15 +58,15 @@ public class DeviceInfo {
     private static int signalStrength = Integer.MIN_VALUE;
     private static String macAddress = null;
 
-    public static int setSignalStrength(int i) {
-        signalStrength = i;
-        return i;
+    public static int setSignalStrength(int strength) {
+        signalStrength = strength;
+        return strength;
     }
 
     public static String getNetworkSignal(Context context, int i) {
-        int c = NetworkUtils.getNetworkType(AppContext.getContext());
+        int networkType = NetworkUtils.getNetworkType(AppContext.getContext());
         // Type 4 is Wi-Fi: report the RSSI of the current connection
-        if (c == 4) {
+        if (networkType == 4) {
             try {
                 if (i == 0 && (SdkConfig.customController == null || SdkConfig.customController.isCanUseWifiState())) {
                     WifiInfo connectionInfo = ((WifiManager) context.getSystemService(StringDecoder.decode(""))).getConnectionInfo();
@@ -83,10 +84,10 @@ public class DeviceInfo {
         } else {
             listenSignalStrength(context);
             if (i == 1 && Integer.MIN_VALUE != signalStrength) {
-                if (c == 1 || c == 3 || c == 5 || c == 6) {
+                if (networkType == 1 || networkType == 3 || networkType == 5 || networkType == 6) {
                     return (signalStrength - 140) + StringDecoder.decode("");
                 }
-                return c == 2 ? (signalStrength * 2) + (-113) + StringDecoder.decode("") : StringDecoder.decode("");
+                return networkType == 2 ? (signalStrength * 2) + (-113) + StringDecoder.decode("") : StringDecoder.decode("");
             }
             return StringDecoder.decode("");
         }
@@ -95,10 +96,10 @@ public class DeviceInfo {
     @JProtect
     @SuppressLint({"NewApi"})
     @Keep
-    private static String getMacByInterface(String str) {
+    private static String getMacByInterface(String interfaceName) {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (str == null || networkInterface.getName().equalsIgnoreCase(str)) {
+                if (interfaceName == null || networkInterface.getName().equalsIgnoreCase(interfaceName)) {
                     byte[] hardwareAddress = networkInterface.getHardwareAddress();
                     if (hardwareAddress == null) {
                         return "";
@@ -127,15 +128,15 @@ public class DeviceInfo {
                 for (InetAddress inetAddress : Collections.list(networkInterface.getInetAddresses())) {
                     if (!inetAddress.isLoopbackAddress()) {
                         boolean isIpv4 = inetAddress instanceof Inet4Address;
-                        String upperCase = inetAddress.getHostAddress().toUpperCase();
+                        String hostAddress = inetAddress.getHostAddress().toUpperCase();
                         if (ipv4) {
                             if (isIpv4) {
-                                return upperCase;
+                                return hostAddress;
                             }
                         } else if (!isIpv4) {
                             // Strip the IPv6 zone suffix ('%')
-                            int indexOf = upperCase.indexOf(37);
-                            return indexOf >= 0 ? upperCase.substring(0, indexOf) : upperCase;
+                            int indexOf = hostAddress.indexOf('%');
+                            return indexOf >= 0 ? hostAddress.substring(0, indexOf) : hostAddress;
                         }
                     }
                 }
@@ -171,33 +172,33 @@ public class DeviceInfo {
         return macAddress;
     }
 
-    public static boolean setScreenOn(boolean z) {
-        screenOn = z;
-        return z;
+    public static boolean setScreenOn(boolean on) {
+        screenOn = on;
+        return on;
     }
 
     public static boolean isTablet(Context context) {
         try {
-            return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+            return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         } catch (Throwable th) {
             return false;
         }
     }
 
-    public static boolean isNightMode(Context context) {
+    public static boolean isTelevision(Context context) {
         try {
-            return (context.getResources().getConfiguration().uiMode & 15) == 4;
+            return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
         } catch (Throwable th) {
             return false;
         }
     }
 
     public static int getDeviceType(Context context) {
-        return isNightMode(context) ? 3 : isTablet(context) ? 2 : 1;
+        return isTelevision(context) ? 3 : isTablet(context) ? 2 : 1;
     }
 
     public static String getLocaleTag() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String languageTag = Locale.getDefault().toLanguageTag();
             return !TextUtils.isEmpty(languageTag) ? languageTag : "";
         }
@@ -205,21 +206,21 @@ public class DeviceInfo {
     }
 
     public static float getScreenBrightness() {
-        int i = -1;
+        int brightness = -1;
         try {
             Context context = AppContext.getContext();
             if (context == null) {
                 return -1.0f;
             }
-            i = Settings.System.getInt(context.getContentResolver(), SystemStringDecoder.Secondary.decode(""), -1);
+            brightness = Settings.System.getInt(context.getContentResolver(), SystemStringDecoder.Secondary.decode(""), -1);
         } catch (Throwable th) {
             Logger.error(SystemStringDecoder.Secondary.decode(""), th.getMessage());
         }
-        if (i < 0) {
+        if (brightness < 0) {
             return -1.0f;
         }
         // Scale 0..255 to 0..1, rounded to one decimal
-        return Math.round((i / 255.0f) * 10.0f) / 10.0f;
+        return Math.round((brightness / 255.0f) * 10.0f) / 10.0f;
     }
 
     public static boolean isScreenOn() {
@@ -228,7 +229,7 @@ public class DeviceInfo {
             try {
                 PowerManager powerManager = (PowerManager) AppContext.getContext().getSystemService(SystemStringDecoder.decode(""));
                 if (powerManager != null) {
-                    screenOn = Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+                    screenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
                 }
             } catch (Throwable th) {
                 th.printStackTrace();
@@ -279,8 +280,8 @@ public class DeviceInfo {
             intentFilter.addAction(StringDecoder.decode(""));
             context.registerReceiver(screenStateReceiver, intentFilter);
             screenReceiverRegistered = true;
-        } catch (Throwable th2) {
-            th2.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
         }
     }
 
@@ -379,7 +380,7 @@ public class DeviceInfo {
                             DeviceInfo.setSignalStrength(strength.getGsmSignalStrength());
                         }
                     }
-                }, 256);
+                }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
         } catch (Throwable th) {
         }

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import ui.dialog.ConfirmHelper;
 
-/** Jobs 13, 14, 17 and 19 on a backend whose config (set before the app starts) has flag 0 and no QQ group. */
+/** Login, profile, QQ group and settings on a backend whose config (set before the app starts) has flag 0 and no QQ group. */
 public class AccountConfigJobsTest extends AccountDriver {
     @BeforeClass
     public static void configVariants() {

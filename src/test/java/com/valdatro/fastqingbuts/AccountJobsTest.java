@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 
-/** Jobs 13-19 and 21: login, profile, VIP page, share, QQ group, website, settings, server pushes. */
+/** Login, profile, VIP page, share, QQ group, website, settings, server pushes. */
 public class AccountJobsTest extends AccountDriver {
     @Test
     public void loginWithTickAndWechat() {

@@ -26,8 +26,7 @@ import splash.clickeye.ClickEyeManager;
 import ui.dialog.ConfirmDialog;
 
 /**
- * Job 23 (ads, with the backend's config turning them on before the app starts) and job 25 (DeviceInfo on the ad SDK
- * stand-in).
+ * Ads, with the backend's config turning them on before the app starts, and DeviceInfo on the ad SDK stand-in.
  */
 public class AdsJobsTest extends AdsDriver {
     @BeforeClass

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ui.dialog.ConfirmDialog;
 
-/** Job 23 with reward video ads that must be clicked, as the backend's config (set before the app starts) asks. */
+/** Reward video ads that must be clicked, as the backend's config (set before the app starts) asks. */
 public class ClickAdsJobsTest extends AdsDriver {
     @BeforeClass
     public static void clickedRewardAds() {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ui.dialog.ConfirmDialog;
 
-/** Jobs 3-8, 10 and 22: links added, listed, downloaded to disk, picked from folders, deleted, paused by the monitors. */
+/** Links added, listed, downloaded to disk, picked from folders, deleted, paused by the monitors. */
 public class DownloadJobsTest extends AppDriver {
     static final String FILES = "http://localhost:" + BackendServer.DEFAULT_PORT + "/files/";
     static final String SAMPLE = FILES + "s/0/sample.mp4";

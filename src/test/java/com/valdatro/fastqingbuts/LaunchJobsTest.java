@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import ui.dialog.ConfirmDialog;
 
-/** Jobs 1 and 2: the first launch with its agreement, the next launch, the main screen's tabs and back. */
+/** The first launch with its agreement, the next launch, the main screen's tabs and back. */
 public class LaunchJobsTest extends AppDriver {
 
     @Test

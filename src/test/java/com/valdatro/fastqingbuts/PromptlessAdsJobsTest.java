@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23 with the ad shown straight away, no prompt first, as the backend's config (set before the app starts) asks. */
+/** Ads shown straight away, with no prompt first, as the backend's config (set before the app starts) asks. */
 public class PromptlessAdsJobsTest extends AdsDriver {
     @BeforeClass
     public static void adsWithoutPrompt() {

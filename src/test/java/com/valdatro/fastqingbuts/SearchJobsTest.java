@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import ui.dialog.ConfirmDialog;
 
-/** Jobs 11 and 12: the search tab's WebView with the backend's config, and the favourites. Pages call the WebView's clients. */
+/** The search tab's WebView with the backend's config, and the favourites. Pages call the WebView's clients. */
 public class SearchJobsTest extends AppDriver {
     MainActivity main;
     SearchFragment search;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 import ui.dialog.ConfirmDialog;
 import ui.dialog.SingleButtonDialog;
 
-/** Job 20: the core's version check at start, the update dialog, the download with progress, the installer. */
+/** The core's version check at start, the update dialog, the download with progress, the installer. */
 public class UpdateJobTest extends AppDriver {
     @After
     public void freshBackend() throws IOException {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.VLCVout;
 
-/** Job 9: cloud play while the download runs, local play after it, the player's controls and download panel. */
+/** Cloud play while the download runs, local play after it, the player's controls and download panel. */
 public class VideoJobTest extends AppDriver {
     static final String SAMPLE = "http://localhost:" + BackendServer.DEFAULT_PORT + "/files/s/0/sample.mp4";
     ListView list;

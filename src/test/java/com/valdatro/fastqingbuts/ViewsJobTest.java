@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 24 and 26: the app's own views on screen, and the screens bound to BaseService. */
+/** The app's own views on screen, and the screens bound to BaseService. */
 public class ViewsJobTest extends AppDriver {
     @Test
     public void headImageLoadsAfterLoginThenComesFromTheDiskCache() throws Exception {

@@ -63,12 +63,12 @@ public class DeviceInfo {
         return strength;
     }
 
-    public static String getNetworkSignal(Context context, int i) {
+    public static String getNetworkSignal(Context context, int signalType) {
         int networkType = NetworkUtils.getNetworkType(AppContext.getContext());
         // Type 4 is Wi-Fi: report the RSSI of the current connection
         if (networkType == 4) {
             try {
-                if (i == 0 && (SdkConfig.customController == null || SdkConfig.customController.isCanUseWifiState())) {
+                if (signalType == 0 && (SdkConfig.customController == null || SdkConfig.customController.isCanUseWifiState())) {
                     WifiInfo connectionInfo = ((WifiManager) context.getSystemService(StringDecoder.decode(""))).getConnectionInfo();
                     if (connectionInfo == null) {
                         return StringDecoder.decode("");
@@ -83,11 +83,11 @@ public class DeviceInfo {
             return StringDecoder.decode("");
         } else {
             listenSignalStrength(context);
-            if (i == 1 && Integer.MIN_VALUE != signalStrength) {
+            if (signalType == 1 && Integer.MIN_VALUE != signalStrength) {
                 if (networkType == 1 || networkType == 3 || networkType == 5 || networkType == 6) {
                     return (signalStrength - 140) + StringDecoder.decode("");
                 }
-                return networkType == 2 ? (signalStrength * 2) + (-113) + StringDecoder.decode("") : StringDecoder.decode("");
+                return networkType == 2 ? (signalStrength * 2 - 113) + StringDecoder.decode("") : StringDecoder.decode("");
             }
             return StringDecoder.decode("");
         }
@@ -106,7 +106,7 @@ public class DeviceInfo {
                     }
                     StringBuilder sb = new StringBuilder();
                     for (byte b : hardwareAddress) {
-                        sb.append(String.format(HardwareStringDecoder.decode(""), Byte.valueOf(b)));
+                        sb.append(String.format(HardwareStringDecoder.decode(""), b));
                     }
                     if (sb.length() > 0) {
                         sb.deleteCharAt(sb.length() - 1);
@@ -135,8 +135,8 @@ public class DeviceInfo {
                             }
                         } else if (!isIpv4) {
                             // Strip the IPv6 zone suffix ('%')
-                            int indexOf = hostAddress.indexOf('%');
-                            return indexOf >= 0 ? hostAddress.substring(0, indexOf) : hostAddress;
+                            int zoneStart = hostAddress.indexOf('%');
+                            return zoneStart >= 0 ? hostAddress.substring(0, zoneStart) : hostAddress;
                         }
                     }
                 }
@@ -160,9 +160,8 @@ public class DeviceInfo {
             String mac = StringDecoder.decode("");
             TTCustomController controller = CacheManager.getSdkSettings().getCustomController();
             if (controller != null && controller.isCanUseWifiState() && controller.isCanUseLocation()) {
-                String macByInterface = getMacByInterface(StringDecoder.decode(""));
-                mac = macByInterface;
-                if (TextUtils.isEmpty(macByInterface)) {
+                mac = getMacByInterface(StringDecoder.decode(""));
+                if (TextUtils.isEmpty(mac)) {
                     mac = getMacByInterface(HardwareStringDecoder.decode(""));
                 }
             }

@@ -17,7 +17,7 @@ import org.junit.Test;
 import ui.dialog.ConfirmHelper;
 
 /** Login, profile, QQ group and settings on a backend whose config (set before the app starts) has flag 0 and no QQ group. */
-public class AccountConfigJobsTest extends AccountDriver {
+public class AccountConfigTest extends AccountDriver {
     @BeforeClass
     public static void configVariants() {
         BackendServer.flag = 0;

@@ -35,7 +35,7 @@ import ui.dialog.Alert;
 import ui.dialog.ConfirmHelper;
 
 /** Login, profile, VIP page, share, QQ group, website, settings, server pushes. */
-public class AccountJobsTest extends AccountDriver {
+public class AccountTest extends AccountDriver {
     @Test
     public void loginWithTickAndWechat() {
         install("com.tencent.mm");
@@ -92,13 +92,13 @@ public class AccountJobsTest extends AccountDriver {
         vip.chromeClient.onJsAlert(vip.webView, base() + "/vip", "已开通", new JsResult(r -> alert[0] = "alert " + r.getResult()));
         assertEquals("alert true", alert[0]);
         page.pushEntryToHistory(base() + "/vip");
-        vip.webViewClient.onReceivedError(vip.webView, SearchJobsTest.request(base() + "/vip"), SearchJobsTest.error());
+        vip.webViewClient.onReceivedError(vip.webView, SearchTest.request(base() + "/vip"), SearchTest.error());
         assertEquals(base() + "/vip", page.getLastLoadedUrl());
         vip.webViewClient.onPageFinished(vip.webView, base() + "/vip");
-        vip.webViewClient.onReceivedError(vip.webView, SearchJobsTest.request(base() + "/vip"), SearchJobsTest.error());
+        vip.webViewClient.onReceivedError(vip.webView, SearchTest.request(base() + "/vip"), SearchTest.error());
         assertEquals("javascript: ", page.getLastLoadedUrl());
         // links to other sites open in the browser, away from the page's bridge
-        assertTrue(vip.webViewClient.shouldOverrideUrlLoading(vip.webView, SearchJobsTest.request("http://example.com/")));
+        assertTrue(vip.webViewClient.shouldOverrideUrlLoading(vip.webView, SearchTest.request("http://example.com/")));
         assertEquals("javascript: ", page.getLastLoadedUrl());
         assertEquals("http://example.com/", started().getDataString());
     }

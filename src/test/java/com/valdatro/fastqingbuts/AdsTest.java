@@ -28,7 +28,7 @@ import ui.dialog.ConfirmDialog;
 /**
  * Ads, with the backend's config turning them on before the app starts, and DeviceInfo on the ad SDK stand-in.
  */
-public class AdsJobsTest extends AdsDriver {
+public class AdsTest extends AdsDriver {
     @BeforeClass
     public static void adsOn() {
         BackendServer.adsOn = true;

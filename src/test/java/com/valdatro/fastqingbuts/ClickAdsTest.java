@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import ui.dialog.ConfirmDialog;
 
 /** Reward video ads that must be clicked, as the backend's config (set before the app starts) asks. */
-public class ClickAdsJobsTest extends AdsDriver {
+public class ClickAdsTest extends AdsDriver {
     @BeforeClass
     public static void clickedRewardAds() {
         BackendServer.adsOn = true;

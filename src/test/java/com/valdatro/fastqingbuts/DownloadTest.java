@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import ui.dialog.ConfirmDialog;
 
 /** Links added, listed, downloaded to disk, picked from folders, deleted, paused by the monitors. */
-public class DownloadJobsTest extends AppDriver {
+public class DownloadTest extends AppDriver {
     static final String FILES = "http://localhost:" + BackendServer.DEFAULT_PORT + "/files/";
     static final String SAMPLE = FILES + "s/0/sample.mp4";
     static final String TRAILER = FILES + "s/1/trailer.mkv";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 import ui.dialog.ConfirmDialog;
 
 /** The first launch with its agreement, the next launch, the main screen's tabs and back. */
-public class LaunchJobsTest extends AppDriver {
+public class LaunchTest extends AppDriver {
 
     @Test
     public void firstLaunchAsksForTheAgreementAndTheNextLaunchDoesNot() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Ads shown straight away, with no prompt first, as the backend's config (set before the app starts) asks. */
-public class PromptlessAdsJobsTest extends AdsDriver {
+public class PromptlessAdsTest extends AdsDriver {
     @BeforeClass
     public static void adsWithoutPrompt() {
         BackendServer.adsOn = true;
@@ -25,7 +25,7 @@ public class PromptlessAdsJobsTest extends AdsDriver {
     public void twoRowsPlayedAtOnceShowOneAdThenTheFirstPlays() {
         launchPastSplash();
         addLink(SAMPLE);
-        addLink(DownloadJobsTest.TRAILER);
+        addLink(DownloadTest.TRAILER);
         waitUntil("two finished rows", () -> list.tasks.size() == 2 && list.tasks.stream().allMatch(task -> task.status == 2)
                 && list.listView.getChildCount() == 2);
         passTime(1000);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import ui.dialog.ConfirmDialog;
 
 /** The search tab's WebView with the backend's config, and the favourites. Pages call the WebView's clients. */
-public class SearchJobsTest extends AppDriver {
+public class SearchTest extends AppDriver {
     MainActivity main;
     SearchFragment search;
     ShadowWebView page;

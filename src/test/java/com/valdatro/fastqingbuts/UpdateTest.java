@@ -28,7 +28,7 @@ import ui.dialog.ConfirmDialog;
 import ui.dialog.SingleButtonDialog;
 
 /** The core's version check at start, the update dialog, the download with progress, the installer. */
-public class UpdateJobTest extends AppDriver {
+public class UpdateTest extends AppDriver {
     @After
     public void freshBackend() throws IOException {
         BackendServer.stop();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.VLCVout;
 
 /** Cloud play while the download runs, local play after it, the player's controls and download panel. */
-public class VideoJobTest extends AppDriver {
+public class VideoTest extends AppDriver {
     static final String SAMPLE = "http://localhost:" + BackendServer.DEFAULT_PORT + "/files/s/0/sample.mp4";
     ListView list;
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The app's own views on screen, and the screens bound to BaseService. */
-public class ViewsJobTest extends AppDriver {
+public class ViewsTest extends AppDriver {
     @Test
     public void headImageLoadsAfterLoginThenComesFromTheDiskCache() throws Exception {
         MainActivity main = launch();

@@ -34,8 +34,6 @@ public class DownloadOpenAdapter extends BaseAdapter {
 
     public List<Task.Dir> dirs;
 
-    public boolean allSelected;
-
     public List<String> chosenUuids;
 
     public ListView listView;
@@ -45,7 +43,6 @@ public class DownloadOpenAdapter extends BaseAdapter {
     public DownloadOpenAdapter(Context context, List<Task.Dir> dirs, Button downloadButton) {
         this.context = context;
         this.dirs = dirs;
-        this.allSelected = true;
         this.downloadButton = downloadButton;
         resetChosen(true);
     }
@@ -60,7 +57,6 @@ public class DownloadOpenAdapter extends BaseAdapter {
                 viewHolder.fileChoose.setImageDrawable(context.getResources().getDrawable(choose ? R.mipmap.btn_success : R.mipmap.btn_radio));
             }
         }
-        allSelected = choose;
     }
 
     public List<String> getChosenUuids() {
